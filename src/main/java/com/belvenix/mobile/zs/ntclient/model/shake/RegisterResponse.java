@@ -1,0 +1,6 @@
+package com.belvenix.mobile.zs.ntclient.model.shake;
+
+public class RegisterResponse {
+	public String message = "";
+	public String status = "";
+}

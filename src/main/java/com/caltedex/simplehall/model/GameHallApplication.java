@@ -1,0 +1,28 @@
+package com.caltedex.simplehall.model;
+
+import android.app.Activity;
+import android.app.Application;
+
+import org.app.util.LogUtil;
+
+public class GameHallApplication {
+	
+	/** App全局上下文变量 */
+	
+	public Application application;
+	
+	public static GameHallApplication instance;
+	
+	public User user;
+	public Account account;
+	
+	public static void onCreate(Activity mActivity) {
+		LogUtil.d("WanshaApplication", "onCreate");
+		if(instance==null){
+			instance = new GameHallApplication();
+		}
+		instance.application=mActivity.getApplication();
+	}
+	
+	
+}
