@@ -5,12 +5,13 @@ import android.view.ViewGroup;
 
 import com.belvenix.mobile.zs.common.imageswitchwall.ImageSwitchWall;
 import com.belvenix.mobile.zs.ntclient.model.TitleModel;
+import com.renmeza.mobile.jrwz.R;
 
 public class BaoLiaoActivity extends BaseActivity implements View.OnClickListener, ImageSwitchWall.OnItemClickListener {
 
 	@Override
 	protected int setLayout() {
-		return 0;
+		return R.layout.layout_title;
 	}
 
 	@Override

@@ -1,0 +1,13 @@
+package com.umeng.analytics;
+
+import android.content.Context;
+
+/** Stand-in for the Umeng analytics SDK: page visits are recorded nowhere. */
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
