@@ -84,6 +84,7 @@ public class LaunchActivity extends StatActivity implements
 		if (!PreferenceData.getMQBoolean(this, version, false)) {
 			// 更新了版本，清除用户登录数据
 			mHelper.deleteUserInfo();
+			checkLogin();
 			// The flag is keyed by versionName, so user info is deleted once per distinct version
 			// name. Later launches of the same version find true and skip the deletion.
 			PreferenceData.putMQBoolean(this, version, true);

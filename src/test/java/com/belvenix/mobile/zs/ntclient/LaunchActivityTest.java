@@ -1,0 +1,70 @@
+package com.belvenix.mobile.zs.ntclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.belvenix.mobile.zs.ntclient.activity.Log1Activity;
+import com.belvenix.mobile.zs.ntclient.activity.Reg1Activity;
+import com.belvenix.mobile.zs.ntclient.activity.voteNewActivity;
+import com.belvenix.mobile.zs.ntclient.model.db.MySQliteOpenHelper;
+import com.renmeza.mobile.jrwz.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+
+	@Test
+	public void eachChoiceOpensItsScreenAndLeavesTheLaunchScreen() {
+		assertEquals(Reg1Activity.class.getName(), choose(R.id.btn_lan_1).getComponent().getClassName());
+		assertEquals(Log1Activity.class.getName(), choose(R.id.btn_lan_2).getComponent().getClassName());
+		Intent enter = choose(R.id.rel_lan);
+		assertEquals(voteNewActivity.class.getName(), enter.getComponent().getClassName());
+		assertTrue(enter.getBooleanExtra("launch", false));
+	}
+
+	@Test
+	public void aLoggedInUserGoesOnToTheMainScreenByItself() {
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		new MySQliteOpenHelper(RuntimeEnvironment.getApplication()).saveUserInfo("zhang", "zhang", "secret", "7", "", "");
+
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		assertEquals(View.GONE, launch.findViewById(R.id.btn_lan_1).getVisibility());
+		assertEquals(View.GONE, launch.findViewById(R.id.btn_lan_2).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LaunchActivity.WAIT_TIME));
+
+		Intent next = shadowOf(launch).getNextStartedActivity();
+		assertEquals(voteNewActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("launch", false));
+		assertTrue(launch.isFinishing());
+	}
+
+	@Test
+	public void aNewVersionLogsTheUserOut() {
+		MySQliteOpenHelper helper = new MySQliteOpenHelper(RuntimeEnvironment.getApplication());
+		helper.saveUserInfo("zhang", "zhang", "secret", "7", "", "");
+
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+
+		assertEquals("", helper.getUsername());
+		assertEquals(View.VISIBLE, launch.findViewById(R.id.btn_lan_2).getVisibility());
+	}
+
+	private static Intent choose(int id) {
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		launch.findViewById(id).performClick();
+		assertTrue(launch.isFinishing());
+		return shadowOf(launch).getNextStartedActivity();
+	}
+}
