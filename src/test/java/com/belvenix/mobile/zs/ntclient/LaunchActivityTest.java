@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,12 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchActivityTest {
 
 	@Test
-	public void eachChoiceOpensItsScreenAndLeavesTheLaunchScreen() {
-		assertEquals(Reg1Activity.class.getName(), choose(R.id.btn_lan_1).getComponent().getClassName());
-		assertEquals(Log1Activity.class.getName(), choose(R.id.btn_lan_2).getComponent().getClassName());
-		Intent enter = choose(R.id.rel_lan);
-		assertEquals(voteNewActivity.class.getName(), enter.getComponent().getClassName());
-		assertTrue(enter.getBooleanExtra("launch", false));
+	public void eachChoiceOpensItsScreenAndLeavesTheLaunchScreen() throws Exception {
+		assertTrue(choose(R.id.btn_lan_1) instanceof Reg1Activity);
+		assertTrue(choose(R.id.btn_lan_2) instanceof Log1Activity);
+		Activity enter = choose(R.id.rel_lan);
+		assertTrue(enter instanceof voteNewActivity);
+		assertTrue(enter.getIntent().getBooleanExtra("launch", false));
 	}
 
 	@Test
@@ -61,10 +62,12 @@ public class LaunchActivityTest {
 		assertEquals(View.VISIBLE, launch.findViewById(R.id.btn_lan_2).getVisibility());
 	}
 
-	private static Intent choose(int id) {
+	private static Activity choose(int id) throws Exception {
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		launch.findViewById(id).performClick();
 		assertTrue(launch.isFinishing());
-		return shadowOf(launch).getNextStartedActivity();
+		Intent next = shadowOf(launch).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+				.setup().get();
 	}
 }
