@@ -175,6 +175,8 @@ public class DownloadManager {
 		if(gameListUI instanceof OldSimpleHallActivity){
 			OldSimpleHallActivity simpleHallActivity = (OldSimpleHallActivity)gameListUI;
 			simpleHallActivity.downloadHandler.sendEmptyMessage(9);
+		}else if(gameListUI instanceof SimpleHallActivity){
+			((SimpleHallActivity)gameListUI).downloadHandler.sendEmptyMessage(SimpleHallActivity.backGroundError);
 		}
 	}
 

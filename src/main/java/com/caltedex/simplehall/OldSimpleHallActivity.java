@@ -80,6 +80,7 @@ public class OldSimpleHallActivity extends BaseActivity implements
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		iniView(savedInstanceState);
 		createSDCardDir();
+		checkUser();
 	}
 
 	@Override

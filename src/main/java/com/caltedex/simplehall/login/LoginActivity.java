@@ -172,6 +172,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						Account account = new Account();
 						account.setSn(sn);
 						account.setUid(uid);
+						account.setUserName(userName);
+						account.setPassword(userPwd);
 
 						GameHallApplication.instance.account = account;
 

@@ -2,6 +2,9 @@ package com.caltedex.simplehall.model;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+
+import com.caltedex.simplehall.service.VersionService;
 
 import org.app.util.LogUtil;
 
@@ -22,6 +25,7 @@ public class GameHallApplication {
 			instance = new GameHallApplication();
 		}
 		instance.application=mActivity.getApplication();
+		mActivity.startService(new Intent(mActivity, VersionService.class));
 	}
 	
 	

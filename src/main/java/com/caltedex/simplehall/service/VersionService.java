@@ -307,8 +307,9 @@ public class VersionService extends Service implements Runnable , ServiceHttpInt
 		do_download = true;
 		download_finished = false;
 		download_cancel = false;		
-		// Requires a previous download to have set newVersionFile.
-		newVersionFile.delete();
+		if(newVersionFile != null){
+			newVersionFile.delete();
+		}
 		startDownloadNewVersion();
 	}
 	
@@ -425,6 +426,8 @@ public class VersionService extends Service implements Runnable , ServiceHttpInt
         } catch (Exception e) {
         	// Makes the method return false after any exception.
         	downloadTotalSize = 0;
+        	download_ing = false;
+        	download_finished = true;
             e.printStackTrace();
         } finally{
 			try {
