@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -81,22 +82,24 @@ public class GameTapTest {
 	@Test
 	public void aDownloadShowsItsProgressInTheRowThenOpensTheInstall() throws Exception {
 		tap(list, 0);
-		Idle.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return rate(list, 0).matches("[1-9][0-9]?%");
+		// one message at a time, so that no step of the progress is passed over
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		while (!rate(list, 0).matches("[1-9][0-9]?%") && System.currentTimeMillis() < end) {
+			if (main.isIdle()) {
+				Thread.sleep(1);
+			} else {
+				main.runOneTask();
 			}
-		});
+		}
+		assertEquals("1%", rate(list, 0));
 		installOpens(hall, "com.example.games.poker.apk");
 	}
 
 	@Test
 	public void aSecondTapStopsTheDownload() throws Exception {
 		tap(list, 0);
-		Idle.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return rate(list, 0).matches("[1-9][0-9]?%");
-			}
-		});
+		assertEquals("0%", rate(list, 0));
 		tap(list, 0);
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof DownloadThread) {

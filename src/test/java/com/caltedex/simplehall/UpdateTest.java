@@ -63,6 +63,7 @@ public class UpdateTest {
 
 		Robolectric.buildActivity(SimpleHallActivity.class).setup();
 		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(VersionService.class.getName(), started.getComponent().getClassName());
 		ServiceController<VersionService> service = Robolectric.buildService(VersionService.class, started).create();
 		try {
 			NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
