@@ -25,7 +25,6 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,13 +45,9 @@ public class GameTapTest {
 	private SimpleHallActivity hall;
 	private AbsListView list;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
 	@Before
 	public void openHall() throws Exception {
+		StubServer.start();
 		PackageInfo chess = new PackageInfo();
 		chess.packageName = "com.example.games.chess";
 		chess.versionCode = 2;
