@@ -5,10 +5,17 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class PushService extends Service {
+  private Thread thread;
+
   @Override
   public void onCreate() {
 
-    new PushThread(this).start();
+    (thread = new PushThread(this)).start();
+  }
+
+  @Override
+  public void onDestroy() {
+    thread.interrupt();
   }
 
   @Override

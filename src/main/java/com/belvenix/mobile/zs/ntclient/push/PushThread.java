@@ -65,7 +65,7 @@ class PushThread extends Thread {
       try {
         sleep(SLEEPTIME);
       } catch (InterruptedException e) {
-        e.printStackTrace();
+        return;
       }
     }
   }
