@@ -208,6 +208,7 @@ public class DataServerOperation {
 			httpConnection.setRequestProperty("Content-Type",
 					"text/xml; charset=UTF-8");
 			httpConnection.setRequestMethod("POST");
+			httpConnection.setDoOutput(true);
 
 			OutputStream os = httpConnection.getOutputStream();
 			os.write(xmlbyte);

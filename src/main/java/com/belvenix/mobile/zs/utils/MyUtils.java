@@ -3,6 +3,7 @@ package com.belvenix.mobile.zs.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.util.Patterns;
 
 import com.belvenix.mobile.zs.ntclient.utils.Tools;
 
@@ -40,5 +41,10 @@ public class MyUtils {
 	/** 从文件读取图片，失败返回null */
 	public static Bitmap loadBitmapFile(String path) {
 		return Tools.getThumImage(path);
+	}
+
+	/** 是否是邮箱地址 */
+	public static boolean isEmail(String text) {
+		return text != null && Patterns.EMAIL_ADDRESS.matcher(text).matches();
 	}
 }

@@ -157,6 +157,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			String message = map.get("message").trim();
 			if ("".equals(message)) {
 				message = getString(R.string.send_fail_);
+				ModelUtils.showToast(FeedbackActivity.this, message);
 			} else {
 				// A non-empty server message counts as success: it is shown and the form is
 				// cleared for new input.

@@ -240,10 +240,11 @@ public class TelephoneActivity2 extends BaseActivity implements
 			if ("".equals(ret)) {
 				String name = mHelper.getUsername();
 				String pwd = mHelper.getPassword();
-				
+				String realname = mHelper.getRealname();
 				String mobile = map.get("mobile");
 				String shakeuid = map.get("shakeuid");
 				mHelper.deleteUserInfo();
+				mHelper.saveUserInfo(realname, name, pwd, mUid, mobile, shakeuid);
 				ModelUtils.showToast(TelephoneActivity2.this,
 						"");
 				

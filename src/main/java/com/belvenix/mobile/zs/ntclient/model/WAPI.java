@@ -1,13 +1,19 @@
 package com.belvenix.mobile.zs.ntclient.model;
 
 import com.belvenix.mobile.zs.ntclient.model.news.NewsInfo;
+import com.belvenix.mobile.zs.ntclient.model.shake.CheckCodeResponse;
+import com.belvenix.mobile.zs.ntclient.model.shake.RegistSuccessResponse;
+import com.belvenix.mobile.zs.ntclient.model.shake.RegisterResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,5 +114,106 @@ public class WAPI {
 			ni.title = post.optString("title", ni.title);
 			ni.content = post.optString("content", ni.content);
 		}
+	}
+
+	private static final String UCENTER = "http://ucenter.example/clouduser/userapp/";
+
+	/** POST表单params（application/x-www-form-urlencoded，原样发送），返回内容；失败返回null */
+	public static String postParamDes(String url, String params) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(8000);
+			conn.setReadTimeout(8000);
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(params.getBytes("UTF-8"));
+			out.close();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+			return in.hasNext() ? in.next() : "";
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static String form(String... pairs) {
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (int i = 0; i < pairs.length; i += 2) {
+				sb.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(String.valueOf(pairs[i + 1]), "UTF-8"));
+			}
+		} catch (IOException e) {
+		}
+		return sb.toString();
+	}
+
+	/** 在用户中心注册，应答 {"status":"ok"为成功,"message","uid","telephone","shakeid"} */
+	public static String getRegisterResult(String username, String password, String email) {
+		return postParamDes(UCENTER + "regist.php", form("username", username, "password", password, "email", email));
+	}
+
+	/** 提交意见反馈，应答 {"message":非空为成功} */
+	public static String getFeedbackResult(String username, String userid, String content, String name, String phone,
+			String version, String os, String device) {
+		return postParamDes(UCENTER + "feedback.php", form("username", username, "userid", userid, "content", content,
+				"name", name, "phone", phone, "version", version, "os", os, "device", device));
+	}
+
+	/** 为用户绑定手机号，应答 {"status","message","mobile","shakeuid"} */
+	public static String getAddTelephone(String uid, String mobile, String shakeuid) {
+		return postParamDes(UCENTER + "telephone.php", form("uid", uid, "mobile", mobile, "shakeuid", shakeuid));
+	}
+
+	/** 把JSON应答中的各项放入map，缺少的为"" */
+	private static HashMap<String, String> put(String content, HashMap<String, String> map, String... keys) {
+		JSONObject o = object(content);
+		for (String key : keys) {
+			map.put(key, o == null ? "" : o.optString(key));
+		}
+		return map;
+	}
+
+	public static void parse_ucenter_result_regist(String content, HashMap<String, String> map) {
+		put(content, map, "status", "message", "uid", "telephone", "shakeid");
+	}
+
+	public static void parse_commentupload_result(String content, HashMap<String, String> map) {
+		put(content, map, "message");
+	}
+
+	public static void parse_ucenter_result_telephone(String content, HashMap<String, String> map) {
+		put(content, map, "status", "message", "mobile", "shakeuid");
+	}
+
+	/** 图形验证码 {"status","message","code","codeurl"} */
+	public static void parse_checkcode(CheckCodeResponse r, String content) {
+		HashMap<String, String> m = put(content, new HashMap<String, String>(), "status", "message", "code", "codeurl");
+		r.status = m.get("status");
+		r.message = m.get("message");
+		r.code = m.get("code");
+		r.codeurl = m.get("codeurl");
+	}
+
+	/** 短信验证码的发送结果 {"status","message"} */
+	public static void parse_checkcode_sms(RegisterResponse r, String content) {
+		HashMap<String, String> m = put(content, new HashMap<String, String>(), "status", "message");
+		r.status = m.get("status");
+		r.message = m.get("message");
+	}
+
+	/** 摇一摇账号注册结果 {"status","message","shakeuid"} */
+	public static void parse_regist_success(RegistSuccessResponse r, String content) {
+		HashMap<String, String> m = put(content, new HashMap<String, String>(), "status", "message", "shakeuid");
+		r.status = m.get("status");
+		r.message = m.get("message");
+		r.shakeuid = m.get("shakeuid");
 	}
 }
