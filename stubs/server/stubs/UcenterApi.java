@@ -13,13 +13,13 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The news client's user centre (ucenter.example/clouduser/userapp): userapi.php takes the XML
- * commands of DataServerOperation and answers with the tags it splits out; email.php sends the
+ * Stand-in for the news client's user centre (ucenter.example/clouduser/userapp): userapi.php takes
+ * the XML commands of DataServerOperation and answers with the tags it splits out; email.php sends the
  * check mail; regist.php, feedback.php and telephone.php (WAPI's forms) answer JSON. The shake
  * plugin (plugin.php?id=cutv_shake:..., on shake.example and api.example) gives captchas, sends
  * SMS codes and registers phone numbers. Users are the table "ucuser"; sent mail and SMS are kept
- * in "mail" and "sms", feedback in "feedback", shake accounts in "shakeuser". In the shake and
- * telephone answers an empty status is success, as the app reads it.
+ * in "mail" and "sms", the captchas shown in "captcha", feedback in "feedback", shake accounts in
+ * "shakeuser". In the shake and telephone answers an empty status is success, as the app reads it.
  */
 public class UcenterApi {
 
@@ -132,6 +132,10 @@ public class UcenterApi {
 				List<Map<String, String>> sms = StubServer.table("sms");
 				if (id.equals("cutv_shake:api_get_verify_code")) {
 					String code = String.valueOf(1000 + random.nextInt(9000));
+					List<Map<String, String>> captcha = StubServer.table("captcha");
+					synchronized (captcha) {
+						captcha.add(record("code", code));
+					}
 					json(exchange, "status", "", "message", "", "code", code,
 							"codeurl", StubServer.base(exchange) + "/plugin.php?id=cutv_shake:api_get_verify_image&code=" + code);
 				} else if (id.equals("cutv_shake:api_get_verify_image")) {
