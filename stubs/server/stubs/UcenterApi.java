@@ -26,159 +26,143 @@ public class UcenterApi {
 	private static final Random random = new Random();
 
 	static void register() {
-		StubServer.route("/clouduser/userapp/userapi.php", new StubServer.Route() {
-			@Override
-			public boolean serve(HttpExchange exchange, Map<String, String> params) throws IOException {
-				String xml = new String(StubServer.body(exchange), StandardCharsets.UTF_8);
-				String cmd = tag(xml, "Cmd");
-				String name = tag(xml, "UserName");
-				String password = tag(xml, "Password");
-				String[] error = null;
-				Map<String, String> user = null;
-				synchronized (StubServer.table("ucuser")) {
-					if ("Register".equals(cmd) || "Login".equals(cmd)) {
-						user = find("name", name);
-						if (!checkCode(tag(xml, "TimeStamp"), password).equals(tag(xml, "CheckCode"))) {
-							error = new String[] { "9", "校验码错误" };
-						} else if ("Login".equals(cmd)) {
-							error = denied(user, password);
-						} else if (user != null) {
-							error = new String[] { "1", "用户名已存在" };
-						} else {
-							user = add(name, tag(xml, "NickName"), password, "");
-						}
-					} else if ("UserInfoModify".equals(cmd)) {
-						user = find("uid", tag(xml, "UID"));
-						error = denied(user, password);
-						String[] fields = { "Email", "email", "NewPassword", "password", "Mobile", "mobile", "NickName", "nick" };
-						for (int i = 0; i < fields.length && error == null; i += 2) {
-							if (tag(xml, fields[i]) != null) {
-								user.put(fields[i + 1], tag(xml, fields[i]));
-							}
-						}
-					} else {
-						// UserEmailResetPasswd: the reset link goes by mail
-						user = find("email", tag(xml, "Email"));
-						error = user == null ? new String[] { "4", "该邮箱未注册" } : null;
-						mail(user, "reset");
-					}
-					reply(exchange, error, error == null ? user : null);
-				}
-				return true;
-			}
-		});
-		StubServer.route("/clouduser/userapp/email.php", new StubServer.Route() {
+		StubServer.route("/clouduser/userapp/", new StubServer.Route() {
 			@Override
 			public boolean serve(HttpExchange exchange, Map<String, String> params) throws IOException {
 				synchronized (StubServer.table("ucuser")) {
-					Map<String, String> user = find("uid", params.get("u"));
-					boolean ok = user != null && user.get("email").length() > 0;
-					reply(exchange, ok ? null : new String[] { "4", "邮箱未设置" }, null);
-					mail(ok ? user : null, "verify");
+					return ucenter(exchange, StubServer.file(exchange), params);
 				}
-				return true;
-			}
-		});
-		StubServer.route("/clouduser/userapp/regist.php", new StubServer.Route() {
-			@Override
-			public boolean serve(HttpExchange exchange, Map<String, String> params) throws IOException {
-				synchronized (StubServer.table("ucuser")) {
-					String name = params.get("username");
-					if (find("name", name) != null || find("name", params.get("email")) != null) {
-						json(exchange, "status", "error", "message", "用户名已存在");
-					} else {
-						Map<String, String> user = add(name, name, params.get("password"), params.get("email"));
-						json(exchange, "status", "ok", "message", "注册成功", "uid", user.get("uid"), "telephone", "", "shakeid", "");
-					}
-				}
-				return true;
-			}
-		});
-		StubServer.route("/clouduser/userapp/feedback.php", new StubServer.Route() {
-			@Override
-			public boolean serve(HttpExchange exchange, Map<String, String> params) throws IOException {
-				boolean ok = params.get("content") != null && params.get("content").length() > 0;
-				if (ok) {
-					List<Map<String, String>> feedback = StubServer.table("feedback");
-					synchronized (feedback) {
-						feedback.add(params);
-					}
-				}
-				json(exchange, "message", ok ? "感谢您的反馈！" : "");
-				return true;
-			}
-		});
-		StubServer.route("/clouduser/userapp/telephone.php", new StubServer.Route() {
-			@Override
-			public boolean serve(HttpExchange exchange, Map<String, String> params) throws IOException {
-				synchronized (StubServer.table("ucuser")) {
-					Map<String, String> user = find("uid", params.get("uid"));
-					if (user == null) {
-						json(exchange, "status", "error", "message", "用户不存在");
-					} else {
-						user.put("mobile", params.get("mobile"));
-						user.put("shakeuid", params.get("shakeuid"));
-						json(exchange, "status", "", "message", "绑定成功", "mobile", user.get("mobile"), "shakeuid", user.get("shakeuid"));
-					}
-				}
-				return true;
 			}
 		});
 		StubServer.route("/plugin.php", new StubServer.Route() {
 			@Override
 			public boolean serve(HttpExchange exchange, Map<String, String> params) throws IOException {
-				String id = String.valueOf(params.get("id"));
-				String mobile = params.get("mobile");
-				List<Map<String, String>> sms = StubServer.table("sms");
-				if (id.equals("cutv_shake:api_get_verify_code")) {
-					String code = String.valueOf(1000 + random.nextInt(9000));
-					List<Map<String, String>> captcha = StubServer.table("captcha");
-					synchronized (captcha) {
-						captcha.add(record("code", code));
-					}
-					json(exchange, "status", "", "message", "", "code", code,
-							"codeurl", StubServer.base(exchange) + "/plugin.php?id=cutv_shake:api_get_verify_image&code=" + code);
-				} else if (id.equals("cutv_shake:api_get_verify_image")) {
-					StubServer.send(exchange, 200, "image/png", StubServer.png(80, 30, 0x404040 + Integer.parseInt(params.get("code"))));
-				} else if (id.equals("cutv_shake:api_get_verify_sms")) {
-					if (mobile == null || !mobile.matches("1\\d{10}")) {
-						json(exchange, "status", "error", "message", "手机号不正确");
-					} else {
-						synchronized (sms) {
-							sms.add(record("mobile", mobile, "code", String.valueOf(100000 + random.nextInt(900000))));
-						}
-						json(exchange, "status", "", "message", "验证码已发送");
-					}
-				} else if (id.equals("cutv_shake:api_get_verify_register")) {
-					String code = null;
-					synchronized (sms) {
-						for (Map<String, String> message : sms) {
-							code = message.get("mobile").equals(mobile) ? message.get("code") : code;
-						}
-					}
-					if (code == null || !code.equals(params.get("code"))) {
-						json(exchange, "status", "error", "message", "验证码错误");
-						return true;
-					}
-					List<Map<String, String>> shake = StubServer.table("shakeuser");
-					synchronized (shake) {
-						Map<String, String> account = null;
-						for (Map<String, String> a : shake) {
-							account = a.get("mobile").equals(mobile) ? a : account;
-						}
-						if (account == null) {
-							account = record("shakeuid", String.valueOf(5000 + shake.size()), "mobile", mobile, "password",
-									params.get("password"), "cflag", params.get("cflag"));
-							shake.add(account);
-						}
-						json(exchange, "status", "", "message", "注册成功", "shakeuid", account.get("shakeuid"));
-					}
-				} else {
-					return false;
-				}
-				return true;
+				return shake(exchange, String.valueOf(params.get("id")), params.get("mobile"), params);
 			}
 		});
+	}
+
+	private static boolean ucenter(HttpExchange exchange, String file, Map<String, String> params) throws IOException {
+		Map<String, String> user;
+		if (file.equals("userapi")) {
+			String xml = new String(StubServer.body(exchange), StandardCharsets.UTF_8);
+			String cmd = tag(xml, "Cmd");
+			String password = tag(xml, "Password");
+			String[] error = null;
+			if ("Register".equals(cmd) || "Login".equals(cmd)) {
+				user = find("name", tag(xml, "UserName"));
+				if (!checkCode(tag(xml, "TimeStamp"), password).equals(tag(xml, "CheckCode"))) {
+					error = new String[] { "9", "校验码错误" };
+				} else if ("Login".equals(cmd)) {
+					error = denied(user, password);
+				} else if (user != null) {
+					error = new String[] { "1", "用户名已存在" };
+				} else {
+					user = add(tag(xml, "UserName"), tag(xml, "NickName"), password, "");
+				}
+			} else if ("UserInfoModify".equals(cmd)) {
+				user = find("uid", tag(xml, "UID"));
+				error = denied(user, password);
+				String[] fields = { "Email", "email", "NewPassword", "password", "Mobile", "mobile", "NickName", "nick" };
+				for (int i = 0; i < fields.length && error == null; i += 2) {
+					if (tag(xml, fields[i]) != null) {
+						user.put(fields[i + 1], tag(xml, fields[i]));
+					}
+				}
+			} else {
+				// UserEmailResetPasswd: the reset link goes by mail
+				user = find("email", tag(xml, "Email"));
+				error = user == null ? new String[] { "4", "该邮箱未注册" } : null;
+				mail(user, "reset");
+			}
+			reply(exchange, error, error == null ? user : null);
+		} else if (file.equals("email")) {
+			user = find("uid", params.get("u"));
+			boolean ok = user != null && user.get("email").length() > 0;
+			reply(exchange, ok ? null : new String[] { "4", "邮箱未设置" }, null);
+			mail(ok ? user : null, "verify");
+		} else if (file.equals("regist")) {
+			String name = params.get("username");
+			if (find("name", name) != null || find("name", params.get("email")) != null) {
+				json(exchange, "status", "error", "message", "用户名已存在");
+			} else {
+				user = add(name, name, params.get("password"), params.get("email"));
+				json(exchange, "status", "ok", "message", "注册成功", "uid", user.get("uid"), "telephone", "", "shakeid", "");
+			}
+		} else if (file.equals("feedback")) {
+			boolean ok = params.get("content") != null && params.get("content").length() > 0;
+			if (ok) {
+				put("feedback", params);
+			}
+			json(exchange, "message", ok ? "感谢您的反馈！" : "");
+		} else if (file.equals("telephone")) {
+			user = find("uid", params.get("uid"));
+			if (user == null) {
+				json(exchange, "status", "error", "message", "用户不存在");
+			} else {
+				user.put("mobile", params.get("mobile"));
+				user.put("shakeuid", params.get("shakeuid"));
+				json(exchange, "status", "", "message", "绑定成功", "mobile", user.get("mobile"), "shakeuid", user.get("shakeuid"));
+			}
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	private static boolean shake(HttpExchange exchange, String id, String mobile, Map<String, String> params) throws IOException {
+		if (id.equals("cutv_shake:api_get_verify_code")) {
+			String code = put("captcha", record("code", String.valueOf(1000 + random.nextInt(9000)))).get("code");
+			json(exchange, "status", "", "message", "", "code", code,
+					"codeurl", StubServer.base(exchange) + "/plugin.php?id=cutv_shake:api_get_verify_image&code=" + code);
+		} else if (id.equals("cutv_shake:api_get_verify_image")) {
+			StubServer.send(exchange, 200, "image/png", StubServer.png(80, 30, 0x404040 + Integer.parseInt(params.get("code"))));
+		} else if (id.equals("cutv_shake:api_get_verify_sms")) {
+			if (mobile == null || !mobile.matches("1\\d{10}")) {
+				json(exchange, "status", "error", "message", "手机号不正确");
+			} else {
+				put("sms", record("mobile", mobile, "code", String.valueOf(100000 + random.nextInt(900000))));
+				json(exchange, "status", "", "message", "验证码已发送");
+			}
+		} else if (id.equals("cutv_shake:api_get_verify_register")) {
+			Map<String, String> sms = last("sms", mobile);
+			if (sms == null || !sms.get("code").equals(params.get("code"))) {
+				json(exchange, "status", "error", "message", "验证码错误");
+				return true;
+			}
+			synchronized (StubServer.table("shakeuser")) {
+				Map<String, String> account = last("shakeuser", mobile);
+				if (account == null) {
+					account = put("shakeuser", record("shakeuid", String.valueOf(5000 + StubServer.table("shakeuser").size()),
+							"mobile", mobile, "password", params.get("password"), "cflag", params.get("cflag")));
+				}
+				json(exchange, "status", "", "message", "注册成功", "shakeuid", account.get("shakeuid"));
+			}
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	private static Map<String, String> put(String table, Map<String, String> record) {
+		List<Map<String, String>> list = StubServer.table(table);
+		synchronized (list) {
+			list.add(record);
+		}
+		return record;
+	}
+
+	/** The last record of the table for this mobile number. */
+	private static Map<String, String> last(String table, String mobile) {
+		List<Map<String, String>> list = StubServer.table(table);
+		synchronized (list) {
+			for (int i = list.size() - 1; i >= 0; i--) {
+				if (list.get(i).get("mobile").equals(mobile)) {
+					return list.get(i);
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Text of the first &lt;name&gt; element, unescaped; null if there is none. */
@@ -220,15 +204,12 @@ public class UcenterApi {
 	}
 
 	private static Map<String, String> add(String name, String nick, String password, String email) {
-		List<Map<String, String>> users = StubServer.table("ucuser");
 		int uid = 1;
-		for (Map<String, String> user : users) {
+		for (Map<String, String> user : StubServer.table("ucuser")) {
 			uid = Math.max(uid, Integer.parseInt(user.get("uid")) + 1);
 		}
-		Map<String, String> user = record("uid", String.valueOf(uid), "name", name, "nick", nick, "password", password,
-				"email", email, "mobile", "", "shakeuid", "");
-		users.add(user);
-		return user;
+		return put("ucuser", record("uid", String.valueOf(uid), "name", name, "nick", nick, "password", password, "email", email,
+				"mobile", "", "shakeuid", ""));
 	}
 
 	/** Why the password is refused, or null when it is the user's. */
@@ -254,10 +235,7 @@ public class UcenterApi {
 
 	private static void mail(Map<String, String> user, String kind) {
 		if (user != null) {
-			List<Map<String, String>> mail = StubServer.table("mail");
-			synchronized (mail) {
-				mail.add(record("to", user.get("email"), "uid", user.get("uid"), "kind", kind));
-			}
+			put("mail", record("to", user.get("email"), "uid", user.get("uid"), "kind", kind));
 		}
 	}
 
