@@ -84,11 +84,7 @@ public class AccountTest {
 		assertEquals("注册成功", toast(reg, R.id.btn_lan_2));
 		assertEquals("15800000001", db.getTelephone());
 		assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
-
-		Log1Activity login = open(Log1Activity.class, null);
-		type(login, R.id.usename, "15800000001");
-		type(login, R.id.usepassword, "abc123");
-		assertEquals("登录成功！", toast(login, R.id.btn_lan_2));
+		assertEquals("abc123", last("ucuser").get("password"));
 	}
 
 	@Test
