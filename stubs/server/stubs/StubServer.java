@@ -48,6 +48,7 @@ public class StubServer {
 			load(new File("stubs/data.txt"));
 			HallApi.register();
 			PortalApi.register();
+			UcenterApi.register();
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.setExecutor(Executors.newCachedThreadPool());
