@@ -47,6 +47,7 @@ public class StubServer {
 		if (tables.isEmpty()) {
 			load(new File("stubs/data.txt"));
 			HallApi.register();
+			UgcApi.register();
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.setExecutor(Executors.newCachedThreadPool());
@@ -81,6 +82,7 @@ public class StubServer {
 	}
 
 	public static synchronized void stop() {
+		UgcApi.stop();
 		if (server != null) {
 			server.stop(0);
 			server = null;
