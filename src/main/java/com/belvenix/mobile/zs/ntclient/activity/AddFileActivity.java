@@ -293,6 +293,7 @@ public class AddFileActivity extends BasePlayerActivity implements OnClickListen
 			mUploadInfo.setFiles(mList);
 			mUploadInfo.setUpdatestate("0");
 			mUploadInfo.setDatetime(System.currentTimeMillis() + "");
+			saveToLocal();
 
 			uploadWindow = new UploadPopupWindow(AddFileActivity.this,mPopopWindowClick);
 			uploadWindow.showAtLocation(
@@ -589,11 +590,11 @@ public class AddFileActivity extends BasePlayerActivity implements OnClickListen
 
 					activity.showMsgDialog_finish(activity
 							.getString(R.string.upload_done));
-				} else if (msg.what == 2) {// cancelled by user
+				} else if (msg.what == 3) {// cancelled by user
 					activity.pd.dismiss(); // close progress dialog
 					activity.showMsgDialog(activity
 							.getString(R.string.cancel));
-				} else if (msg.what == 3) {// upload error
+				} else if (msg.what == 2) {// upload error
 					activity.pd.dismiss(); // close progress dialog
 				}
 			}

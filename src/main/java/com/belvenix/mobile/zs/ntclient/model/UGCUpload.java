@@ -161,8 +161,9 @@ public class UGCUpload {
 	private void writeAttfile(RandomAccessFile file, byte filetype, byte compress, String filename) throws IOException {
 		file.writeByte(filetype); // 类型
 		file.writeByte(compress); // 是否压缩
-		file.write(intToByteArray(filename.length()), 0, 4); // 文件名长度
-		file.write(filename.getBytes(), 0, filename.length());
+		byte[] name = filename.getBytes();
+		file.write(intToByteArray(name.length), 0, 4); // 文件名长度
+		file.write(name, 0, name.length);
 		
 		File att = new File(filename);
 		file.write(intToByteArray((int) att.length()), 0, 4);
@@ -382,7 +383,7 @@ public class UGCUpload {
 		String msgcontent = new String(buffer);
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		WAPI.parse_upload_result(msgcontent, hashmap);
-		if ("0".equals(hashmap.get("result").trim())) {
+		if (Tools.parseStrToInt(hashmap.get("result"), -1) >= 0) {
 			
 		} else {
 			addFileActivity.setProgressStatus(2, 0, 0);
