@@ -693,6 +693,7 @@ public class AddFileActivity extends BasePlayerActivity implements OnClickListen
 			ItemClickListener itemClick = new ItemClickListener();
 
 			holder.delete.setOnClickListener(itemClick);
+			holder.thumb.setOnClickListener(itemClick);
 
 			if ("1".equals(fItem.getFiletype())) {// video
 				holder.play.setVisibility(View.VISIBLE);

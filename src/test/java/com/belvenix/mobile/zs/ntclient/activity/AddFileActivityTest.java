@@ -71,7 +71,11 @@ public class AddFileActivityTest {
 		form.findViewById(R.id.btn_ugc_audio).performClick();
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("audioname", audio.getPath()));
-		assertEquals(2, ((ViewGroup) form.findViewById(R.id.gallery)).getChildCount());
+		ViewGroup gallery = (ViewGroup) form.findViewById(R.id.gallery);
+		assertEquals(2, gallery.getChildCount());
+		gallery.getChildAt(0).findViewById(R.id.iv_thumb).performClick();
+		Intent preview = shadowOf(form).getNextStartedActivity();
+		assertEquals(ImageViewActivity.class.getName(), preview.getComponent().getClassName());
 
 		final UploadInfo saved = submit(form);
 		assertEquals(2, saved.getFiles().size());
@@ -91,11 +95,14 @@ public class AddFileActivityTest {
 		assertEquals(2, files.length);
 		for (int i = 0; i < 2; i++) {
 			File sent = new File(saved.getFiles().get(i).getFilename());
+			assertEquals(i == 0, sent.getPath().equals(preview.getStringExtra("imagepath")));
 			assertEquals(sent.getName(), new File(files[i]).getName());
 			assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(files[i]).toPath()));
 		}
 
 		MyUploadActivity my = Robolectric.buildActivity(MyUploadActivity.class).setup().get();
+		my.findViewById(R.id.btn_upload_title1).performClick();
+		assertEquals(AddFileActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
 		shadowOf((ListView) my.findViewById(R.id.lv_myupload)).performItemClick(0);
 		AddFileActivity reopened = Robolectric.buildActivity(AddFileActivity.class, shadowOf(my).getNextStartedActivity()).setup().get();
 		assertEquals("路灯不亮了", ((EditText) reopened.findViewById(R.id.edt_title)).getText().toString());
