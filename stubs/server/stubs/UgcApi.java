@@ -100,7 +100,7 @@ public class UgcApi {
 			answer(out, 0x00100001, "no".equals(task.get("restart")) && pkg.length() <= total ? String.valueOf(pkg.length()) : "0");
 
 			int length = header(in, 0x00100002) - 28;
-			in.readInt();
+			in.readInt(); // totalsize; then the offset this part starts at
 			RandomAccessFile file = new RandomAccessFile(pkg, "rw");
 			try {
 				file.setLength(in.readInt());
