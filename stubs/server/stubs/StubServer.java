@@ -49,6 +49,7 @@ public class StubServer {
 			HallApi.register();
 			PortalApi.register();
 			UcenterApi.register();
+			UgcApi.register();
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.setExecutor(Executors.newCachedThreadPool());
@@ -83,6 +84,7 @@ public class StubServer {
 	}
 
 	public static synchronized void stop() {
+		UgcApi.stop();
 		if (server != null) {
 			server.stop(0);
 			server = null;
