@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,9 @@ public class Start {
 	public void start() throws Exception {
 		StubServer.start();
 		// native graphics set up on this thread first, before the app decodes images in the background
-		BitmapFactory.decodeByteArray(StubServer.png(1, 1, 0), 0, StubServer.png(1, 1, 0).length);
+		File warmUp = new File("target/start-warm-up.png");
+		Files.write(warmUp.toPath(), StubServer.png(1, 1, 0));
+		BitmapFactory.decodeFile(warmUp.getPath());
 		String launcher = System.getProperty("launcher", "news");
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
