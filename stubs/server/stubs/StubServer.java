@@ -47,6 +47,7 @@ public class StubServer {
 		if (tables.isEmpty()) {
 			load(new File("stubs/data.txt"));
 			HallApi.register();
+			ContentApi.register();
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.setExecutor(Executors.newCachedThreadPool());

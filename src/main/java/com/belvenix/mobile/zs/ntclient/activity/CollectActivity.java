@@ -184,19 +184,21 @@ public class CollectActivity extends BasePlayerActivity implements
 	 * 异步加载收藏列表，完成后刷新列表
 	 */
 	private class LoadCollectTask extends AsyncTask<Object, Void, Void> {
+		private List<NewsInfo> dataList = new ArrayList<NewsInfo>();
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			// mList is cleared and refilled in place, because the adapter reads it directly. New
-			// rows appear once onPostExecute notifies.
-			mList.clear();
-			mHelper.getCollectList(mList);
+			mHelper.getCollectList(dataList);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// mList is cleared and refilled in place on the UI thread, because the adapter reads
+			// it directly.
+			mList.clear();
+			mList.addAll(dataList);
 			mAdapter.notifyDataSetChanged();
 		};
 

@@ -277,28 +277,28 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private class LoadCommentTask extends AsyncTask<Object, Void, Void> {
+		private ArrayList<CommentInfo> dataList;
+
 		@Override
 		protected Void doInBackground(Object... params) {
 			LogUtils.printError("123", "\ufffd\ufffd\ufffd\u06f5\ufffd\u05b7:" + mNextPageInfo.getNextPage());
 			String scontent = WAPI.get_content_from_remote_url(
 					mNextPageInfo.getNextPage(), 4000);
 
-			ArrayList<CommentInfo> dataList = new ArrayList<CommentInfo>();
+			dataList = new ArrayList<CommentInfo>();
 			// mNextPageInfo is handed to the parser. onRefresh reads its next page afterwards to
 			// decide whether another load happens.
 			WAPI.parse_comment_detail_list_content(scontent, dataList,
 					mNextPageInfo, mNewsInfo.id);
-
-			// Pages are appended, never replaced, so each pull adds the next page below the ones
-			// already shown.
-			mList.addAll(dataList);
-
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Pages are appended, never replaced, so each pull adds the next page below the ones
+			// already shown. The list changes only on the UI thread, where the adapter reads it.
+			mList.addAll(dataList);
 			mAdapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();
 			if (mWait_pb.isShown())

@@ -87,6 +87,7 @@ public class LiveListActivity extends BasePlayerActivity implements View.OnClick
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mAdapter.notifyDataSetChanged();
 			mIndicator.notifyDataSetChanged();
 			mWait_pb.setVisibility(View.GONE);
 		}
@@ -274,6 +275,8 @@ public class LiveListActivity extends BasePlayerActivity implements View.OnClick
 		 */
 		private class LoadLiveListTask extends AsyncTask<Object, Void, Void> {
 
+			private ArrayList<LiveInfo> dataList;
+
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -282,16 +285,17 @@ public class LiveListActivity extends BasePlayerActivity implements View.OnClick
 
 			@Override
 			protected Void doInBackground(Object... params) {
-				WAPI.get_content_from_remote_url(
+				String scontent = WAPI.get_content_from_remote_url(
 						"http://portal.example:80/plugin.php?id=nantong_source:api_get_articles&fid=" + info.id, 0);
-				ArrayList<LiveInfo> dataList = new ArrayList<LiveInfo>();
-				mList.addAll(dataList);
+				dataList = new ArrayList<LiveInfo>();
+				WAPI.parse_live_list_content(scontent, dataList);
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				mList.addAll(dataList);
 				mAdapter.notifyDataSetChanged();
 				mWait_pb.setVisibility(View.GONE);
 			}

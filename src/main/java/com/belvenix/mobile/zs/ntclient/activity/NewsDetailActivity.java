@@ -187,10 +187,10 @@ public class NewsDetailActivity extends BasePlayerActivity implements View.OnCli
 					final int startIndex = index + 12;// 跳过前缀及其后两个字符
 					String strUrl = url.substring(startIndex);
 					strUrl = URLDecoder.decode(strUrl);
-					playUrl(url);
+					playUrl(strUrl);
 				} else if (url.startsWith("viewpic:")) {
 					LogUtils.printInfo(null, "url is " + url);
-					final int index = Integer.parseInt(url.substring(url.length() - 1));
+					final int index = Integer.parseInt(url.substring("viewpic:".length()));
 					Intent i = new Intent();
 					i.putExtra("position", index);
 					i.putExtra("fromNewsDetail", true);

@@ -72,6 +72,7 @@ public class SearchActivity extends BasePlayerActivity implements
 		TextView tv = (TextView) findViewById(R.id.tv_empty_search);
 		mListView.setEmptyView(tv);
 		mNewsList = new ArrayList<NewsInfo>();
+		mNextPageInfo = new NextPageInfo("");
 		mAdapter = new NewsListAdapter();
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
@@ -187,6 +188,8 @@ public class SearchActivity extends BasePlayerActivity implements
 	}
 
 	private class LoadTask extends AsyncTask<Object, Void, Void> {
+		private ArrayList<NewsInfo> dataList;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -197,20 +200,19 @@ public class SearchActivity extends BasePlayerActivity implements
 		protected Void doInBackground(Object... params) {
 			String scontent = WAPI.get_content_from_remote_url(currentPageUrl,
 					10000);
-			ArrayList<NewsInfo> dataList = new ArrayList<NewsInfo>();
+			dataList = new ArrayList<NewsInfo>();
 			WAPI.parse_search_list_content(scontent, dataList, mNextPageInfo);
-			if (isNewSearch) {
-
-				mNewsList.clear();
-			}
-			mNewsList.addAll(dataList);
-
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (isNewSearch) {
+
+				mNewsList.clear();
+			}
+			mNewsList.addAll(dataList);
 			mAdapter.notifyDataSetChanged();
 			if (isNewSearch) {
 				mListView.scrollTo(0, 0);

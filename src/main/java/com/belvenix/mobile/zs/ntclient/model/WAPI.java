@@ -1,13 +1,25 @@
 package com.belvenix.mobile.zs.ntclient.model;
 
+import com.belvenix.mobile.zs.ntclient.activity.LiveListActivity;
+import com.belvenix.mobile.zs.ntclient.fragment.NewsFragment;
+import com.belvenix.mobile.zs.ntclient.model.news.CategoryInfo;
+import com.belvenix.mobile.zs.ntclient.model.news.CommentInfo;
+import com.belvenix.mobile.zs.ntclient.model.news.LiveInfo;
 import com.belvenix.mobile.zs.ntclient.model.news.NewsInfo;
+import com.belvenix.mobile.zs.ntclient.model.news.NextPageInfo;
+import com.belvenix.mobile.zs.ntclient.model.news.SpecialInfo;
+import com.belvenix.mobile.zs.ntclient.model.news.TopNewsInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,6 +119,164 @@ public class WAPI {
 			ni.id = post.optInt("id", ni.id);
 			ni.title = post.optString("title", ni.title);
 			ni.content = post.optString("content", ni.content);
+		}
+	}
+
+	private static JSONArray array(String content) {
+		try {
+			return content == null ? null : new JSONArray(content);
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** 子栏目列表 [{"id","title"}] */
+	private static List<CategoryInfo> categories(String content) {
+		List<CategoryInfo> list = new ArrayList<CategoryInfo>();
+		JSONArray a = array(content);
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			list.add(new CategoryInfo(o.optInt("id"), o.optString("title")));
+		}
+		return list;
+	}
+
+	/** 栏目的子栏目，每个一页新闻列表 */
+	public static void parse_category_content(String content, List<NewsFragment> list) {
+		for (CategoryInfo ci : categories(content)) {
+			NewsFragment f = new NewsFragment();
+			f.setInfo(ci);
+			list.add(f);
+		}
+	}
+
+	/** 直播栏目的子栏目，每个一页频道列表 */
+	public static void parse_category_content_live(String content, List<LiveListActivity.LiveListFragment> list) {
+		for (CategoryInfo ci : categories(content)) {
+			LiveListActivity.LiveListFragment f = new LiveListActivity.LiveListFragment();
+			f.setInfo(ci);
+			list.add(f);
+		}
+	}
+
+	/** 一篇文章 {"id","fid","title","publishtime","thumburl","playurl","type","content","staticfile","comment_count","pictures"(逗号分隔),"picnum"} */
+	private static NewsInfo news(JSONObject o) {
+		NewsInfo ni = new NewsInfo();
+		ni.id = o.optInt("id", ni.id);
+		ni.fid = o.optInt("fid");
+		ni.title = o.optString("title");
+		ni.publishtime = o.optString("publishtime");
+		ni.thumburl = o.optString("thumburl");
+		ni.playurl = o.optString("playurl");
+		ni.type = o.optString("type");
+		ni.content = o.optString("content");
+		ni.staticfile = o.optString("staticfile");
+		ni.comment_count = o.optString("comment_count");
+		ni.pictures = o.optString("pictures");
+		ni.picnum = o.optInt("picnum");
+		return ni;
+	}
+
+	/** 一页文章 {"page","pages","count","perpage","list":[文章]}，并记下下一页 */
+	private static JSONObject articles(String content, ArrayList<NewsInfo> list, NextPageInfo next) {
+		JSONObject o = object(content);
+		JSONArray a = o == null ? null : o.optJSONArray("list");
+		if (a == null) {
+			return null;
+		}
+		for (int i = 0; i < a.length(); i++) {
+			list.add(news(a.optJSONObject(i)));
+		}
+		next.setNextPage(o.optInt("perpage"), o.optInt("pages"), o.optInt("count"), o.optInt("page"));
+		return o;
+	}
+
+	/** 栏目文章的一页，第一页可带头条 "top":文章 */
+	public static void parse_category_detail_list_content(String content, ArrayList<NewsInfo> list, NextPageInfo next, TopNewsInfo top) {
+		JSONObject o = articles(content, list, next);
+		if (o != null && o.optJSONObject("top") != null) {
+			top.setNewsInfo(news(o.optJSONObject("top")));
+		}
+	}
+
+	/** 直播频道 = 栏目文章（id, title, playurl） */
+	public static void parse_live_list_content(String content, ArrayList<LiveInfo> list) {
+		ArrayList<NewsInfo> news = new ArrayList<NewsInfo>();
+		articles(content, news, new NextPageInfo(""));
+		for (NewsInfo ni : news) {
+			LiveInfo li = new LiveInfo();
+			li.id = ni.id;
+			li.title = ni.title;
+			li.playUrl = ni.playurl;
+			list.add(li);
+		}
+	}
+
+	/** 搜索结果第一页的地址 */
+	public static String get_search_list_url(String keyword) {
+		try {
+			return "http://portal.example:80/plugin.php?id=nantong_source:api_search&keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&page=1";
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 搜索结果的一页，格式同栏目文章 */
+	public static void parse_search_list_content(String content, ArrayList<NewsInfo> list, NextPageInfo next) {
+		articles(content, list, next);
+	}
+
+	/** 专题列表 [{"fid","name","description","icon"}] */
+	public static void parse_special_list(String content, ArrayList<SpecialInfo> list) {
+		JSONArray a = array(content);
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			SpecialInfo si = new SpecialInfo();
+			si.fid = o.optInt("fid");
+			si.name = o.optString("name");
+			si.description = o.optString("description");
+			si.icon = o.optString("icon");
+			list.add(si);
+		}
+	}
+
+	/** 专题横幅 {"banner":图片地址}，放入"banner"（没有为""） */
+	public static void parse_banner(String content, HashMap<String, String> map) {
+		JSONObject o = object(content);
+		map.put("banner", o == null ? "" : o.optString("banner"));
+	}
+
+	/**
+	 * get_category_posts的一页 {"page","pages","count","count_total","posts":[{"id","comments":[{"name","content","date"}]}]}：
+	 * 取文章tid的评论，并记下下一页
+	 */
+	public static void parse_comment_detail_list_content(String content, ArrayList<CommentInfo> list, NextPageInfo next, int tid) {
+		JSONObject o = object(content);
+		JSONArray posts = o == null ? null : o.optJSONArray("posts");
+		if (posts == null) {
+			return;
+		}
+		for (int i = 0; i < posts.length(); i++) {
+			JSONObject post = posts.optJSONObject(i);
+			JSONArray comments = post.optInt("id") == tid ? post.optJSONArray("comments") : null;
+			for (int j = 0; comments != null && j < comments.length(); j++) {
+				JSONObject c = comments.optJSONObject(j);
+				CommentInfo ci = new CommentInfo();
+				ci.content = c.optString("content");
+				ci.publishtime = c.optString("date");
+				ci.userName = c.optString("name");
+				list.add(ci);
+			}
+		}
+		next.setNextPage(o.optInt("count"), o.optInt("pages"), o.optInt("count_total"), o.optInt("page"));
+	}
+
+	/** 一篇文章的详情 {文章}：图片地址放入urls */
+	public static void parse_information_detail_content(String content, ArrayList<String> urls, NewsInfo ni) {
+		JSONObject o = object(content);
+		if (o != null && !"".equals(o.optString("pictures"))) {
+			ni.pictures = o.optString("pictures");
+			urls.addAll(Arrays.asList(ni.pictures.split(",")));
 		}
 	}
 }

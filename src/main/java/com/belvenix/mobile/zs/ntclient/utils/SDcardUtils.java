@@ -13,6 +13,7 @@ public class SDcardUtils {
 	public static final String UPLOAD_SIMAGES = CLIENT_PATH + "upload/simages/";
 	public static final String UPLOAD_VIDEOS = CLIENT_PATH + "upload/videos/";
 	public static final String UPLOAD_AUDIOS = CLIENT_PATH + "upload/audios/";
+	public static final String IMAGE_SAVE_PATH = CLIENT_PATH + "saved/";
 
 	public static boolean checkSdCardExists() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

@@ -15,7 +15,7 @@ public class NextPageInfo {
 	 */
 	public void setNextPage(int perpage, int num,int count, int page) {
 		if (page < num) {
-			String temp =mNextPage.substring(0,mNextPage.length()-1);
+			String temp =mNextPage.replaceFirst("\\d+$", "");
 			mNextPage = temp+ (page + 1);
 		} else {
 			mNextPage = "";
