@@ -25,70 +25,27 @@ public class ContentApi {
 	static final int PERPAGE = 10;
 
 	static void register() {
-		StubServer.route("/plugin.php", new StubServer.Route() {
+		StubServer.Route json = new StubServer.Route() {
 			@Override
 			public boolean serve(HttpExchange exchange, Map<String, String> params) throws IOException {
-				String op = String.valueOf(params.get("id"));
-				if (!op.startsWith("nantong_source:")) {
-					return false;
-				}
-				op = op.substring("nantong_source:".length());
+				String path = exchange.getRequestURI().getPath();
+				String op = path.endsWith("cloud_list_news.php") ? "cloud_list_news" : path.equals("/") ? "json:" + params.get("json") : params.get("id");
 				Object answer;
 				try {
-					if ("api_get_category".equals(op)) {
-						answer = categories(params.get("fid"));
-					} else if ("api_get_articles".equals(op)) {
-						answer = articles(exchange, category(params.get("fid")), page(params), true);
-					} else if ("api_search".equals(op)) {
-						answer = articles(exchange, search(params.get("keyword")), page(params), false);
-					} else if ("api_get_article_info".equals(op)) {
-						Map<String, String> post = post(params.get("tid"));
-						answer = post == null ? new JSONObject() : article(exchange, post);
-					} else if ("api_get_topics".equals(op)) {
-						answer = topics(exchange);
-					} else if ("api_get_banner".equals(op)) {
-						answer = banner(exchange, params.get("fid"));
-					} else {
-						return false;
-					}
+					answer = answer(exchange, String.valueOf(op), params);
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
+				}
+				if (answer == null) {
+					return false;
 				}
 				StubServer.text(exchange, "application/json", answer.toString());
 				return true;
 			}
-		});
-		StubServer.route("/api/cloud_list_news.php", new StubServer.Route() {
-			@Override
-			public boolean serve(HttpExchange exchange, Map<String, String> params) throws IOException {
-				try {
-					StubServer.text(exchange, "application/json",
-							articles(exchange, category(params.get("catid")), page(params), true).toString());
-				} catch (JSONException e) {
-					throw new IllegalStateException(e);
-				}
-				return true;
-			}
-		});
-		StubServer.route("/", new StubServer.Route() {
-			@Override
-			public boolean serve(HttpExchange exchange, Map<String, String> params) throws IOException {
-				JSONObject answer;
-				try {
-					if ("get_category_posts".equals(params.get("json"))) {
-						answer = categoryPosts(exchange, params.get("id"), page(params));
-					} else if ("submit_comment".equals(params.get("json"))) {
-						answer = submitComment(params);
-					} else {
-						return false;
-					}
-				} catch (JSONException e) {
-					throw new IllegalStateException(e);
-				}
-				StubServer.text(exchange, "application/json", answer.toString());
-				return true;
-			}
-		});
+		};
+		StubServer.route("/plugin.php", json);
+		StubServer.route("/api/cloud_list_news.php", json);
+		StubServer.route("/", json);
 		StubServer.route("/content/img/", new StubServer.Route() {
 			@Override
 			public boolean serve(HttpExchange exchange, Map<String, String> params) throws IOException {
@@ -108,6 +65,31 @@ public class ContentApi {
 				return true;
 			}
 		});
+	}
+
+	/** The JSON answer to a request, null for one that is not the content servers'. */
+	private static Object answer(HttpExchange exchange, String op, Map<String, String> params) throws JSONException {
+		if ("nantong_source:api_get_category".equals(op)) {
+			return categories(params.get("fid"));
+		} else if ("nantong_source:api_get_articles".equals(op)) {
+			return articles(exchange, category(params.get("fid")), page(params), true);
+		} else if ("cloud_list_news".equals(op)) {
+			return articles(exchange, category(params.get("catid")), page(params), true);
+		} else if ("nantong_source:api_search".equals(op)) {
+			return articles(exchange, search(params.get("keyword")), page(params), false);
+		} else if ("nantong_source:api_get_article_info".equals(op)) {
+			Map<String, String> post = post(params.get("tid"));
+			return post == null ? new JSONObject() : article(exchange, post);
+		} else if ("nantong_source:api_get_topics".equals(op)) {
+			return topics(exchange);
+		} else if ("nantong_source:api_get_banner".equals(op)) {
+			return banner(exchange, params.get("fid"));
+		} else if ("json:get_category_posts".equals(op)) {
+			return categoryPosts(exchange, params.get("id"), page(params));
+		} else if ("json:submit_comment".equals(op)) {
+			return submitComment(params);
+		}
+		return null;
 	}
 
 	private static int page(Map<String, String> params) {

@@ -44,7 +44,7 @@ public class CommentActivityTest {
 		return Robolectric.buildActivity(CommentActivity.class, i).setup().get();
 	}
 
-	private static void toast(final String text) throws Exception {
+	static void toast(final String text) throws Exception {
 		Idle.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());

@@ -1,12 +1,11 @@
 package com.belvenix.mobile.zs.ntclient.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,12 +37,7 @@ public class NewsListsTest {
 	@Test
 	public void categoryTabsListPagesOfArticlesAndARowOpensTheArticle() throws Exception {
 		NewsListActivity activity = Robolectric.buildActivity(NewsListActivity.class).setup().get();
-		final ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_content_newslist);
-		Idle.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return pager.getAdapter().getCount() == 2;
-			}
-		});
+		ViewPager pager = tabs(activity.findViewById(R.id.vp_content_newslist));
 		assertEquals("要闻", pager.getAdapter().getPageTitle(0));
 		assertEquals("本地", pager.getAdapter().getPageTitle(1));
 
@@ -102,12 +96,7 @@ public class NewsListsTest {
 	@Test
 	public void liveTabsListTheirChannelsAndARowPlaysIt() throws Exception {
 		LiveListActivity activity = Robolectric.buildActivity(LiveListActivity.class).setup().get();
-		final ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_content_livelist);
-		Idle.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2;
-			}
-		});
+		ViewPager pager = tabs(activity.findViewById(R.id.vp_content_livelist));
 		assertEquals("广播", pager.getAdapter().getPageTitle(1));
 		ListView list = (ListView) activity.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.vp_content_livelist + ":0").getView().findViewById(R.id.lv_fragment_livelist);
@@ -119,6 +108,17 @@ public class NewsListsTest {
 		assertEquals("http://hls.tvstation.example/live/tv2.m3u8", play.getDataString());
 	}
 
+	/** The pager once its two tabs' pages are made. */
+	private static ViewPager tabs(View view) throws Exception {
+		final ViewPager pager = (ViewPager) view;
+		Idle.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2;
+			}
+		});
+		return pager;
+	}
+
 	private static void rows(final ListView list, final int count) throws Exception {
 		Idle.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -127,7 +127,7 @@ public class NewsListsTest {
 		});
 	}
 
-	private static String text(android.view.View row, int id) {
+	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

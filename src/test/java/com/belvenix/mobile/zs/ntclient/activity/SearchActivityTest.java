@@ -32,20 +32,12 @@ public class SearchActivityTest {
 		StubServer.start();
 	}
 
-	private static void toast(final String text) throws Exception {
-		Idle.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void anEmptyOrOneCharacterKeywordSearchesNothing() throws Exception {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		PullToRefreshListView ptr = (PullToRefreshListView) search.findViewById(R.id.lv_content_search);
 		search.onRefresh(ptr);
-		toast("已经是最后一页了");
+		CommentActivityTest.toast("已经是最后一页了");
 		ShadowToast.reset();
 
 		search.findViewById(R.id.btn_search_title).performClick();
@@ -69,7 +61,7 @@ public class SearchActivityTest {
 		search.onRefresh(ptr);
 		rows(list, 13);
 		search.onRefresh(ptr);
-		toast("已经是最后一页了");
+		CommentActivityTest.toast("已经是最后一页了");
 
 		shadowOf(list).performItemClick(1);
 		assertEquals("全市重点项目集中开工", ((NewsInfo) shadowOf(search).getNextStartedActivity().getSerializableExtra("newsInfo")).title);
