@@ -50,6 +50,7 @@ public class StubServer {
 			PortalApi.register();
 			UcenterApi.register();
 			UgcApi.register();
+			ContentApi.register();
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.setExecutor(Executors.newCachedThreadPool());

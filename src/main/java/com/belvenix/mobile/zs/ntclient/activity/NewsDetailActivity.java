@@ -187,10 +187,10 @@ public class NewsDetailActivity extends BasePlayerActivity implements View.OnCli
 					final int startIndex = index + 12;// 跳过前缀及其后两个字符
 					String strUrl = url.substring(startIndex);
 					strUrl = URLDecoder.decode(strUrl);
-					playUrl(url);
+					playUrl(strUrl);
 				} else if (url.startsWith("viewpic:")) {
 					LogUtils.printInfo(null, "url is " + url);
-					final int index = Integer.parseInt(url.substring(url.length() - 1));
+					final int index = Integer.parseInt(url.substring("viewpic:".length()));
 					Intent i = new Intent();
 					i.putExtra("position", index);
 					i.putExtra("fromNewsDetail", true);
@@ -417,7 +417,7 @@ public class NewsDetailActivity extends BasePlayerActivity implements View.OnCli
 		sp.setTitle(getString(R.string.app_name) + ":" + mNewsInfo.title);  //分享标题
 		sp.setText(getString(R.string.app_name) + ":" + mNewsInfo.title);   //分享文本
 		sp.setImageUrl(mNewsInfo.thumburl);//网络图片url
-		sp.setUrl("http://www.baidu.com");   //网友点进链接后，可以看到分享的详情
+		sp.setUrl(mNewsInfo.staticfile);   //网友点进链接后，可以看到分享的详情
 
 		// 获取平台对象
 		Platform pengyou = ShareSDK.getPlatform(this, WechatMoments.NAME);
@@ -444,7 +444,7 @@ public class NewsDetailActivity extends BasePlayerActivity implements View.OnCli
 		sp.setTitle(getString(R.string.app_name) + ":" + mNewsInfo.title);     //分享标题
 		sp.setText(getString(R.string.app_name) + ":" + mNewsInfo.title);   //分享文本
 		sp.setImageUrl(mNewsInfo.thumburl);//网络图片url
-		sp.setUrl("http://www.baidu.com");   //网友点进链接后，可以看到分享的详情
+		sp.setUrl(mNewsInfo.staticfile);   //网友点进链接后，可以看到分享的详情
 
 		// 获取平台对象
 		Platform weixin = ShareSDK.getPlatform(this, Wechat.NAME);
