@@ -195,7 +195,7 @@ public class ContentApi {
 		return new JSONObject().put("banner", topics.isEmpty() ? "" : image(exchange, topics.get(0).get("banner")));
 	}
 
-	/** get_category_posts: {status, page, count, count_total, pages, category, posts:[{..., comments}]} */
+	/** get_category_posts: {status, page, count, count_total, pages, category, posts:[{..., comments, attachments:[{url, width, height}]}]} */
 	private static JSONObject categoryPosts(HttpExchange exchange, String id, int page) throws JSONException {
 		List<Map<String, String>> posts = category(id);
 		List<Map<String, String>> categories = select("category", "id", id);
@@ -207,10 +207,14 @@ public class ContentApi {
 				comments.put(new JSONObject().put("id", Integer.parseInt(c.get("id"))).put("name", c.get("name"))
 						.put("date", c.get("date")).put("content", c.get("content")));
 			}
+			JSONArray attachments = new JSONArray();
+			for (String name : post.containsKey("pictures") ? post.get("pictures").split(",") : new String[0]) {
+				attachments.put(new JSONObject().put("url", image(exchange, name)).put("width", 120).put("height", 90));
+			}
 			list.put(new JSONObject().put("id", Integer.parseInt(post.get("id"))).put("type", "post")
 					.put("url", StubServer.base(exchange) + "/content/post/" + post.get("id") + ".html").put("title", post.get("title"))
 					.put("content", post.get("content")).put("date", post.get("date")).put("thumbnail", image(exchange, post.get("id")))
-					.put("comment_count", comments.length()).put("comments", comments));
+					.put("comment_count", comments.length()).put("comments", comments).put("attachments", attachments));
 		}
 		return new JSONObject().put("status", "ok").put("page", page).put("count", list.length()).put("count_total", posts.size())
 				.put("pages", Math.max(1, (posts.size() + PERPAGE - 1) / PERPAGE))

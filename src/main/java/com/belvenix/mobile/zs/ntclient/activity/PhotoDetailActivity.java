@@ -166,6 +166,9 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         mTitle_tv = (TextView) findViewById(R.id.tv_title_photodetail);
         mPage_tv = (TextView) findViewById(R.id.tv_count_photodetail);
         mCollect_btn = (Button) findViewById(R.id.bottom_btn_collect);
+        isCollect = mHelper.queryIsCollect(mNewsInfo);
+        mCollect_btn.setBackgroundResource(isCollect ? R.drawable.btn_bottom_collect_on : R.drawable.btn_bottom_collect);
+        mShare_ll = (LinearLayout) findViewById(R.id.ll_share_photodetail);
         mTitle_tv.setText(mNewsInfo.title);
         mViewPager = (ViewPager) findViewById(R.id.vp_content_photodetail);
         mViewPager.setOnPageChangeListener(this);
@@ -528,7 +531,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected Void doInBackground(Object... params) {
-            String fileName = (mNewsInfo.id + mViewPager.getCurrentItem()) + ".png";
+            String fileName = mNewsInfo.id + "_" + mViewPager.getCurrentItem() + ".png";
             Bitmap bmp = mImageLoader.getTheImage(mUrlList.get(mViewPager.getCurrentItem()), 1);
             OutputStream outputStream = null;
             File dir = new File(SDcardUtils.IMAGE_SAVE_PATH);

@@ -82,7 +82,7 @@ public class WZThrFragment extends Fragment implements View.OnClickListener , XL
                 }
                 intent.putExtra("newsInfo", ni);
                 intent.putExtra("position", position);
-                intent.putExtra("isFromDetail", false);
+                intent.putExtra("fromNewsDetail", false);
                 intent.setClass(getActivity(), PhotoDetailActivity.class);
                 startActivity(intent);
             }

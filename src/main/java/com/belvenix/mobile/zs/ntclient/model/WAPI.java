@@ -385,4 +385,47 @@ public class WAPI {
 			urls.addAll(Arrays.asList(ni.pictures.split(",")));
 		}
 	}
+
+	/** 图片新闻的一页，格式同栏目文章（pictures为逗号分隔的图片地址，picnum为张数） */
+	public static void parse_picture_detail_list_content(String content, ArrayList<NewsInfo> list, NextPageInfo next) {
+		articles(content, list, next);
+	}
+
+	/**
+	 * get_category_posts的一页 {"page","pages","count","count_total","posts":[{"id","title","date","url","thumbnail","attachments":[{"url","width","height"}]}]}：
+	 * 有图片的文章放入posts（pictures为逗号分隔的图片地址），每张图片放入tiles（fid为文章id），并记下下一页
+	 */
+	public static void get_content_from_remote_url3(String content, ArrayList<NewsInfo> tiles, NextPageInfo next, ArrayList<NewsInfo> posts) {
+		JSONObject o = object(content);
+		JSONArray a = o == null ? null : o.optJSONArray("posts");
+		if (a == null) {
+			return;
+		}
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject p = a.optJSONObject(i);
+			JSONArray pictures = p.optJSONArray("attachments");
+			if (pictures == null || pictures.length() == 0) {
+				continue;
+			}
+			NewsInfo post = new NewsInfo();
+			post.id = p.optInt("id");
+			post.title = p.optString("title");
+			post.publishtime = p.optString("date");
+			post.thumburl = p.optString("thumbnail");
+			post.staticfile = p.optString("url");
+			post.picnum = pictures.length();
+			for (int j = 0; j < pictures.length(); j++) {
+				JSONObject picture = pictures.optJSONObject(j);
+				NewsInfo tile = new NewsInfo();
+				tile.fid = post.id;
+				tile.thumburl = picture.optString("url");
+				tile.programImagewidth = picture.optInt("width");
+				tile.programImageheight = picture.optInt("height");
+				tiles.add(tile);
+				post.pictures += (j == 0 ? "" : ",") + tile.thumburl;
+			}
+			posts.add(post);
+		}
+		next.setNextPage(o.optInt("count"), o.optInt("pages"), o.optInt("count_total"), o.optInt("page"));
+	}
 }
