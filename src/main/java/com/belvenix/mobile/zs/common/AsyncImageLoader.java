@@ -262,10 +262,9 @@ public class AsyncImageLoader {
 				File ad = new File(dir);
 				if (!maiduo.exists()) {
 					maiduo.mkdir();
-				} else {
-					if (!ad.exists()) {
-						ad.mkdir();
-					}
+				}
+				if (!ad.exists()) {
+					ad.mkdir();
 				}
 
 				if (!file.exists()) {

@@ -81,9 +81,8 @@ public class PhotoTest {
 
 	@Test
 	public void theViewerSavesTheShownPictureOnceUnderItsSetAndIndex() throws Exception {
-		// a device with its card and the app's image folder; the gallery lets this app (target 19) give the file's path
+		// a device with its card; the gallery lets this app (target 19) give the file's path
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(SDcardUtils.CACHE_IAMGE).mkdirs();
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
 		PhotoDetailActivity viewer = viewer(701);
 		assertEquals("(1/3) ", shown(viewer, 3));
