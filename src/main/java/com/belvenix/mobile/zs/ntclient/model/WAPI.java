@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,11 +37,23 @@ public class WAPI {
 
 	/** GET url，返回内容（UTF-8）；timeout毫秒，0为不限；失败返回null */
 	public static String get_content_from_remote_url(String url, int timeout) {
+		return request(url, timeout, null);
+	}
+
+	/** form为null时GET，否则POST该表单；返回内容（UTF-8），失败返回null */
+	private static String request(String url, int timeout, String form) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
+			if (form != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
+			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
@@ -131,28 +142,7 @@ public class WAPI {
 
 	/** POST表单params（application/x-www-form-urlencoded，原样发送），返回内容；失败返回null */
 	public static String postParamDes(String url, String params) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(8000);
-			conn.setReadTimeout(8000);
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(params.getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-			return in.hasNext() ? in.next() : "";
-		} catch (IOException e) {
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return request(url, 8000, params);
 	}
 
 	private static String form(String... pairs) {
