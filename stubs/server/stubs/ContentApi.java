@@ -96,7 +96,7 @@ public class ContentApi {
 		return params.containsKey("page") ? Integer.parseInt(params.get("page")) : 1;
 	}
 
-	private static List<Map<String, String>> select(String table, String key, String value) {
+	static List<Map<String, String>> select(String table, String key, String value) {
 		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		List<Map<String, String>> records = StubServer.table(table);
 		synchronized (records) {
@@ -207,7 +207,7 @@ public class ContentApi {
 				comments.put(new JSONObject().put("id", Integer.parseInt(c.get("id"))).put("name", c.get("name"))
 						.put("date", c.get("date")).put("content", c.get("content")));
 			}
-			list.put(new JSONObject().put("id", Integer.parseInt(post.get("id"))).put("type", "post")
+			list.put(new JSONObject().put("id", Integer.parseInt(post.get("id"))).put("type", post.containsKey("playurl") ? "video" : "post").put("downurl", post.get("playurl"))
 					.put("url", StubServer.base(exchange) + "/content/post/" + post.get("id") + ".html").put("title", post.get("title"))
 					.put("content", post.get("content")).put("date", post.get("date")).put("thumbnail", image(exchange, post.get("id")))
 					.put("comment_count", comments.length()).put("comments", comments));

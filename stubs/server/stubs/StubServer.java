@@ -51,6 +51,7 @@ public class StubServer {
 			UcenterApi.register();
 			UgcApi.register();
 			ContentApi.register();
+			PollApi.register();
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.setExecutor(Executors.newCachedThreadPool());

@@ -207,6 +207,7 @@ public class FirstWZActivity extends BasePlayerActivity implements
 
 	private class UpLoadTask extends AsyncTask<Object, Void, Void> {
 		private String position = "";
+		private ArrayList<NewsInfo> dataList;
 
 		public UpLoadTask(String position) {
 			this.position = position;
@@ -220,21 +221,21 @@ public class FirstWZActivity extends BasePlayerActivity implements
 		protected Void doInBackground(Object... params) {
 			String scontent = WAPI.get_content_from_remote_url(
 					mNextPageInfo.getNextPage(), 4000);
-			ArrayList<NewsInfo> dataList = new ArrayList<NewsInfo>();
+			dataList = new ArrayList<NewsInfo>();
 			WAPI.parse_fwz_detail_list_content(scontent, dataList,
 					mNextPageInfo);
-			// "up" means a pull-down refresh, so the list restarts from page 1. Any other value
-			// adds the new page to the end.
-			if ("up".equals(position)) {
-				mList.clear();
-			}
-			mList.addAll(dataList);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// "up" means a pull-down refresh, so the list restarts from page 1. Any other value
+			// adds the new page to the end. The list changes only on the UI thread.
+			if ("up".equals(position)) {
+				mList.clear();
+			}
+			mList.addAll(dataList);
 			mAdapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();
 			if (mWait_pb.isShown()) {

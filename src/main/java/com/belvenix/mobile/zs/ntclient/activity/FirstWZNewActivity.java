@@ -72,7 +72,7 @@ public class FirstWZNewActivity extends BasePlayerActivity implements
 				fragment = new WZFirstFragment();
 				break;
 			case 1:
-				fragment = new WZSecFragment();
+				fragment = new WZFirstFragment();
 				break;
 			default:
 				break;

@@ -130,13 +130,14 @@ public class UploadListActivity extends BasePlayerActivity implements
 		Intent i = new Intent();
 		i.setClass(this, NewsDetailActivity.class);
 		i.putExtra("newsInfo", mList.get(position - 1));
-		i.putExtra("page", position / 10 + 1);
+		i.putExtra("page", (position - 1) / 10 + 1);
 		startToActivity(i);
 	}
 
 	private class UpLoadTask extends AsyncTask<Object, Void, Void> {
 
 		private String position = "";
+		private ArrayList<NewsInfo> dataList;
 
 		public UpLoadTask(String position) {
 			this.position = position;
@@ -148,19 +149,19 @@ public class UploadListActivity extends BasePlayerActivity implements
 			String scontent = WAPI.get_content_from_remote_url(
 					mNextPageInfo.getNextPage(),
 					4000);
-			ArrayList<NewsInfo> dataList = new ArrayList<NewsInfo>();
+			dataList = new ArrayList<NewsInfo>();
 			WAPI.parse_fwz_detail_list_content(scontent, dataList,
 					mNextPageInfo);
-			if ("".equals(position)) {
-				mList.clear();
-			}
-			mList.addAll(dataList);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if ("".equals(position)) {
+				mList.clear();
+			}
+			mList.addAll(dataList);
 			mAdapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();
 			if (mWait_pb.isShown()) {
@@ -269,9 +270,14 @@ public class UploadListActivity extends BasePlayerActivity implements
 						e.printStackTrace();
 					}
 
-					if (mWait_pb.isShown()) {
-						mWait_pb.setVisibility(View.GONE);
-					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (mWait_pb.isShown()) {
+								mWait_pb.setVisibility(View.GONE);
+							}
+							mListView.onRefreshComplete();
+						}
+					});
 				}
 			}.start();
 		} else {

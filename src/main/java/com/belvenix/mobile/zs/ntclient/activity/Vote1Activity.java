@@ -50,6 +50,7 @@ public class Vote1Activity extends BasePlayerActivity implements View.OnClickLis
 	private UpLoadListAdapter mAdapter;
 	/** 加载新闻列表内容用得json参数 */
 	private NextPageInfo mNextPageInfo;
+	private static final String POLL_LIST = "http://portal.example/?json=poll/get_poll_list";
 	/** 新闻列表数组对象 */
 	private List<NewsInfo> mList;
 
@@ -66,13 +67,14 @@ public class Vote1Activity extends BasePlayerActivity implements View.OnClickLis
 		// Must follow super.onCreate, because mWait_pb is assigned only in initBase.
 		mWait_pb.setVisibility(View.VISIBLE);
 		// Set here so the URL exists before onResume starts the first UpLoadTask.
-		mNextPageInfo = new NextPageInfo("http://portal.example/?json=poll/get_poll_list");
+		mNextPageInfo = new NextPageInfo(POLL_LIST);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume. "up" clears mList, so returning to this screen reloads the list
-		// instead of appending to it.
+		// from its first page instead of appending to it.
+		mNextPageInfo = new NextPageInfo(POLL_LIST);
 		new UpLoadTask("up").execute();
 	}
 	@Override
@@ -94,6 +96,7 @@ public class Vote1Activity extends BasePlayerActivity implements View.OnClickLis
 		mList = new ArrayList<NewsInfo>();
 		mAdapter = new UpLoadListAdapter();
 		mListView.setAdapter(mAdapter);
+		mListView.setOnRefreshListener(this);
 		mListView.setOnItemClickListener(this);
 		mHelper = new MySQliteOpenHelper(this);
 		checkLogin();
@@ -103,7 +106,7 @@ public class Vote1Activity extends BasePlayerActivity implements View.OnClickLis
 	public void onPullDownToRefresh(PullToRefreshBase<MyListView> refreshView) {
 		// Replaces the paging state with a first-page URL, so the "up" task below replaces the
 		// whole list.
-		mNextPageInfo = new NextPageInfo("http://portal.example/?json=get_category_posts&id=3&page=1");
+		mNextPageInfo = new NextPageInfo(POLL_LIST);
 		new UpLoadTask("up").execute();
 		if (mWait_pb.isShown()) {
 			mWait_pb.setVisibility(View.GONE);
@@ -272,6 +275,7 @@ public class Vote1Activity extends BasePlayerActivity implements View.OnClickLis
 	/** 异步加载新闻列表listview内容 */
 	private class UpLoadTask extends AsyncTask<Object, Void, Void> {
 		private String position = "";
+		private ArrayList<NewsInfo> dataList;
 		public UpLoadTask(String position){
 			this.position = position;
 		}
@@ -281,22 +285,20 @@ public class Vote1Activity extends BasePlayerActivity implements View.OnClickLis
 			// "" is what stops paging in onPullUpToRefresh.
 			String scontent = WAPI.get_content_from_remote_url(mNextPageInfo
 					.getNextPage(), 4000);
-			ArrayList<NewsInfo> dataList = new ArrayList<NewsInfo>();
+			dataList = new ArrayList<NewsInfo>();
 			WAPI.parse_vote_detail_list_content(scontent, dataList,
 					mNextPageInfo);
-			
-			// "up" replaces the list; any other value appends the new page.
-			if("up".equals(position)){
-				mList.clear();
-			}
-			
-			mList.addAll(dataList);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// "up" replaces the list; any other value appends the new page.
+			if("up".equals(position)){
+				mList.clear();
+			}
+			mList.addAll(dataList);
 			mAdapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();
 

@@ -92,9 +92,12 @@ public class VoteCompActivity extends BaseActivity implements View.OnClickListen
 			l1 = new LinearLayout(this);
 			l1.setOrientation(LinearLayout.HORIZONTAL);
 			ImageView iv = new ImageView(this);
-			// The chosen answer gets one extra vote added to its count, and the checked icon.
+			// The chosen answer gets the checked icon and, unless its count came after the vote
+			// (fromlist), the vote just cast.
 			if(vt.getPolla_aid().intValue()==choose.intValue()){
-				vt.setPolla_votes((Integer.valueOf(vt.getPolla_votes())+1)+"");
+				if(!fromlist){
+					vt.setPolla_votes((Integer.valueOf(vt.getPolla_votes())+1)+"");
+				}
 				iv.setBackgroundResource(R.drawable.vote_check);
 			}else{
 				iv.setBackgroundResource(R.drawable.vote_nocheck);

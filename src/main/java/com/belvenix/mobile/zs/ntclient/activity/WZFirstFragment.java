@@ -49,6 +49,7 @@ public class WZFirstFragment extends Fragment implements View.OnClickListener,Pu
 	private String nonce;
 	private String mUsername;
 	private NextPageInfo mNextPageInfo;
+	private static final String FIRST_PAGE = "http://portal.example/?json=get_category_posts&id=12&page=1";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,8 +57,7 @@ public class WZFirstFragment extends Fragment implements View.OnClickListener,Pu
 		View view = inflater.inflate(R.layout.wzfirst_fragment,
 				container, false);
 		initbase(view);
-		mNextPageInfo = new NextPageInfo(
-				"http://portal.example/?json=get_category_posts&id=12&page=1");
+		mNextPageInfo = new NextPageInfo(FIRST_PAGE);
 		new LoadCommentTask().execute();
 		return view;
 	}
@@ -163,20 +163,22 @@ public class WZFirstFragment extends Fragment implements View.OnClickListener,Pu
 	private List<CommentInfo> premList;
 
 	private class LoadCommentTask extends AsyncTask<Object, Void, Void> {
+		private ArrayList<CommentInfo> dataList;
+
 		@Override
 		protected Void doInBackground(Object... params) {
 			LogUtils.printError("123", "\ufffd\ufffd\ufffd\u06f5\ufffd\u05b7:"+mNextPageInfo.getNextPage());
 			String scontent = WAPI.get_content_from_remote_url(mNextPageInfo.getNextPage(),4000);
-			ArrayList<CommentInfo> dataList = new ArrayList<CommentInfo>();
+			dataList = new ArrayList<CommentInfo>();
 			WAPI.parse_comment_detail_list_content1(scontent, dataList, mNextPageInfo,158);
-			mList.clear();
-			mList.addAll(dataList);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mList.clear();
+			mList.addAll(dataList);
 			mAdapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();
 			if (mWait_pb.isShown()) {
@@ -222,6 +224,7 @@ public class WZFirstFragment extends Fragment implements View.OnClickListener,Pu
 				if (scontent.contains("pending")||scontent.contains("ok")) {
 					edt.setText("");
 					scontent = "发送成功，请等待审核";
+					mNextPageInfo = new NextPageInfo(FIRST_PAGE);
 					new LoadCommentTask().execute();
 				} else {
 					scontent = getString(R.string.send_fail_);

@@ -129,8 +129,8 @@ public class WZNewsActivity extends BasePlayerActivity implements
         i.setClass(this, NewsDetailActivity.class);
         // Click positions run one ahead of mList indexes, so position 1 opens mList[0].
         i.putExtra("newsInfo", mList.get(position - 1));
-        // Integer division: positions 1 to 9 give page 1, 10 to 19 give page 2.
-        i.putExtra("page", position / 10 + 1);
+        // Integer division: positions 1 to 10 give page 1, 11 to 20 give page 2.
+        i.putExtra("page", (position - 1) / 10 + 1);
         startToActivity(i);
     }
 
@@ -179,6 +179,7 @@ public class WZNewsActivity extends BasePlayerActivity implements
      */
     private class UpLoadTask extends AsyncTask<Object, Void, Void> {
         private String position = "";
+        private ArrayList<NewsInfo> dataList;
 
         public UpLoadTask(String position) {
             this.position = position;
@@ -188,21 +189,21 @@ public class WZNewsActivity extends BasePlayerActivity implements
         protected Void doInBackground(Object... params) {
             String scontent = WAPI.get_content_from_remote_url(
                     mNextPageInfo.getNextPage(), 4000);
-            ArrayList<NewsInfo> dataList = new ArrayList<NewsInfo>();
+            dataList = new ArrayList<NewsInfo>();
             WAPI.parse_fwz_detail_list_content(scontent, dataList,
                     mNextPageInfo);
-            // The clear happens after the download, so the old items stay in the list until the
-            // new page has been fetched and parsed.
-            if ("up".equals(position)) {
-                mList.clear();
-            }
-            mList.addAll(dataList);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The clear happens after the download, so the old items stay in the list until the
+            // new page has been fetched and parsed; the list changes only on the UI thread.
+            if ("up".equals(position)) {
+                mList.clear();
+            }
+            mList.addAll(dataList);
             mAdapter.notifyDataSetChanged();
             mListView.onRefreshComplete();
             // The spinner is hidden only once, after the first completed load.

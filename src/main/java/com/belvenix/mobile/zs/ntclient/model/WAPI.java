@@ -385,4 +385,69 @@ public class WAPI {
 			urls.addAll(Arrays.asList(ni.pictures.split(",")));
 		}
 	}
+
+	/**
+	 * get_category_posts的一页文章（格式同parse_comment_detail_list_content，另有"category":{"id"}）：
+	 * 每篇 {"id","title","date","content","url","thumbnail","comment_count","type"(视频为"video"),"downurl"}，并记下下一页
+	 */
+	public static void parse_fwz_detail_list_content(String content, ArrayList<NewsInfo> list, NextPageInfo next) {
+		JSONObject o = object(content);
+		JSONArray posts = o == null ? null : o.optJSONArray("posts");
+		if (posts == null) {
+			return;
+		}
+		JSONObject category = o.optJSONObject("category");
+		for (int i = 0; i < posts.length(); i++) {
+			JSONObject post = posts.optJSONObject(i);
+			NewsInfo ni = new NewsInfo();
+			ni.id = post.optInt("id", ni.id);
+			ni.fid = category == null ? 0 : category.optInt("id");
+			ni.title = post.optString("title");
+			ni.publishtime = post.optString("date");
+			ni.content = post.optString("content");
+			ni.staticfile = post.optString("url");
+			ni.thumburl = post.optString("thumbnail");
+			ni.comment_count = post.optString("comment_count");
+			ni.type = post.optString("type");
+			ni.downurl = post.optString("downurl");
+			list.add(ni);
+		}
+		next.setNextPage(o.optInt("count"), o.optInt("pages"), o.optInt("count_total"), o.optInt("page"));
+	}
+
+	/** 问政评论墙：文章tid的评论，格式同parse_comment_detail_list_content */
+	public static void parse_comment_detail_list_content1(String content, ArrayList<CommentInfo> list, NextPageInfo next, int tid) {
+		parse_comment_detail_list_content(content, list, next, tid);
+	}
+
+	/** 投票列表 {"polls":[{"id","title","date","votes"(总票数)}]}，只有一页 */
+	public static void parse_vote_detail_list_content(String content, ArrayList<NewsInfo> list, NextPageInfo next) {
+		JSONObject o = object(content);
+		JSONArray polls = o == null ? null : o.optJSONArray("polls");
+		for (int i = 0; polls != null && i < polls.length(); i++) {
+			JSONObject poll = polls.optJSONObject(i);
+			NewsInfo ni = new NewsInfo();
+			ni.id = poll.optInt("id", ni.id);
+			ni.title = poll.optString("title");
+			ni.publishtime = poll.optString("date");
+			ni.comment_count = String.valueOf(poll.optInt("votes"));
+			list.add(ni);
+		}
+		next.setmNextPage("");
+	}
+
+	/** 一个投票的答案 {"answers":[{"polla_aid","polla_qid","polla_answers","polla_votes"}]} */
+	public static void parse_vote_detail_content(String content, ArrayList<com.belvenix.mobile.zs.common.VoteDetail> list) {
+		JSONObject o = object(content);
+		JSONArray answers = o == null ? null : o.optJSONArray("answers");
+		for (int i = 0; answers != null && i < answers.length(); i++) {
+			JSONObject a = answers.optJSONObject(i);
+			com.belvenix.mobile.zs.common.VoteDetail vd = new com.belvenix.mobile.zs.common.VoteDetail();
+			vd.setPolla_aid(a.optInt("polla_aid"));
+			vd.setPolla_qid(a.optString("polla_qid"));
+			vd.setPolla_answers(a.optString("polla_answers"));
+			vd.setPolla_votes(String.valueOf(a.optInt("polla_votes")));
+			list.add(vd);
+		}
+	}
 }
