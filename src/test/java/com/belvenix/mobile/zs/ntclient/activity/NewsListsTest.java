@@ -119,7 +119,7 @@ public class NewsListsTest {
 		return pager;
 	}
 
-	private static void rows(final ListView list, final int count) throws Exception {
+	static void rows(final ListView list, final int count) throws Exception {
 		Idle.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == count;
@@ -127,7 +127,7 @@ public class NewsListsTest {
 		});
 	}
 
-	private static String text(View row, int id) {
+	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

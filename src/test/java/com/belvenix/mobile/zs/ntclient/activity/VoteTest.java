@@ -39,7 +39,7 @@ public class VoteTest {
 	public void aVoteIsCountedOnceAndItsResultsShowTheChosenAnswersShare() throws Exception {
 		Vote1Activity guest = Robolectric.buildActivity(Vote1Activity.class).setup().get();
 		ListView guestList = ((PullToRefreshListView) guest.findViewById(R.id.lv_content_uploadlist)).getRefreshableView();
-		WenZhengListsTest.rows(guestList, 3);
+		NewsListsTest.rows(guestList, 3);
 		shadowOf(guestList).performItemClick(1);
 		guest.onMyAlertDialogButtonClicked(null, ShadowAlertDialog.getLatestAlertDialog(), 0);
 		assertEquals(Log1Activity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
@@ -49,11 +49,11 @@ public class VoteTest {
 		final Vote1Activity vote1 = polls.get();
 		PullToRefreshListView ptr = (PullToRefreshListView) vote1.findViewById(R.id.lv_content_uploadlist);
 		ListView list = ptr.getRefreshableView();
-		WenZhengListsTest.rows(list, 3);
+		NewsListsTest.rows(list, 3);
 		vote1.onPullDownToRefresh(ptr);
-		WenZhengListsTest.rows(list, 3);
-		assertEquals("您最关注哪类民生问题？", WenZhengListsTest.text(list.getAdapter().getView(1, null, list), R.id.tv_title));
-		assertEquals("6", WenZhengListsTest.text(list.getAdapter().getView(1, null, list), R.id.tv_yuedu));
+		NewsListsTest.rows(list, 3);
+		assertEquals("您最关注哪类民生问题？", NewsListsTest.text(list.getAdapter().getView(1, null, list), R.id.tv_title));
+		assertEquals("6", NewsListsTest.text(list.getAdapter().getView(1, null, list), R.id.tv_yuedu));
 		vote1.onPullUpToRefresh(ptr);
 		CommentActivityTest.toast("已经是最后一页了");
 
@@ -84,7 +84,7 @@ public class VoteTest {
 		Idle.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return reloaded.getAdapter().getCount() == 3
-						&& "7".equals(WenZhengListsTest.text(reloaded.getAdapter().getView(1, null, reloaded), R.id.tv_yuedu));
+						&& "7".equals(NewsListsTest.text(reloaded.getAdapter().getView(1, null, reloaded), R.id.tv_yuedu));
 			}
 		});
 		shadowOf(list).performItemClick(1);
