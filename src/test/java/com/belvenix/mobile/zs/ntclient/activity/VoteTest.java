@@ -1,9 +1,12 @@
 package com.belvenix.mobile.zs.ntclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +53,20 @@ public class VoteTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) vote1.findViewById(R.id.lv_content_uploadlist);
 		ListView list = ptr.getRefreshableView();
 		NewsListsTest.rows(list, 3);
-		vote1.onPullDownToRefresh(ptr);
+		// a finger pulls the list down from its top and lets go: the list reloads
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 30; y <= 400; y += 20) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+		assertTrue(ptr.isRefreshing());
+		final PullToRefreshListView pulled = ptr;
+		Idle.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !pulled.isRefreshing();
+			}
+		});
 		NewsListsTest.rows(list, 3);
 		assertEquals("您最关注哪类民生问题？", NewsListsTest.text(list.getAdapter().getView(1, null, list), R.id.tv_title));
 		assertEquals("6", NewsListsTest.text(list.getAdapter().getView(1, null, list), R.id.tv_yuedu));
