@@ -106,24 +106,30 @@ public class WenZhengTest {
 		assertEquals("问政观察室", pager.getAdapter().getPageTitle(1));
 		View wall = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":0").getView();
 		ListView list = ((PullToRefreshListView) wall.findViewById(R.id.lv_content_comment)).getRefreshableView();
-		int comments = StubServer.table("comment").size();
 		NewsListsTest.rows(list, 1 + count("158"));
 		assertEquals("老张", NewsListsTest.text(list.getAdapter().getView(2, null, list), R.id.item_com_username));
 
-		wall.findViewById(R.id.btn_tw).performClick();
-		CommentActivityTest.toast("评论内容不能为空");
-		((EditText) wall.findViewById(R.id.edt)).setText("问政问到点子上");
-		wall.findViewById(R.id.btn_tw).performClick();
-		CommentActivityTest.toast("发送成功，请等待审核");
-		Map<String, String> sent = StubServer.table("comment").get(comments);
-		assertEquals("158", sent.get("post"));
+		Map<String, String> sent = send(wall, "问政问到点子上");
 		assertEquals("7@mail.example", sent.get("email"));
 		NewsListsTest.rows(list, 1 + count("158"));
 		assertEquals("问政问到点子上", NewsListsTest.text(list.getAdapter().getView(list.getCount() - 1, null, list), R.id.item_com_con));
 	}
 
+	/** Sends an empty comment, then text, from a screen's comment bar: the comment the stub stored for post 158. */
+	private static Map<String, String> send(View screen, String text) throws Exception {
+		screen.findViewById(R.id.btn_tw).performClick();
+		CommentActivityTest.toast("评论内容不能为空");
+		int comments = StubServer.table("comment").size();
+		((EditText) screen.findViewById(R.id.edt)).setText(text);
+		screen.findViewById(R.id.btn_tw).performClick();
+		CommentActivityTest.toast("发送成功，请等待审核");
+		Map<String, String> sent = StubServer.table("comment").get(comments);
+		assertEquals("158", sent.get("post"));
+		return sent;
+	}
+
 	/** The comments the stub holds for a post. */
-	static int count(String post) {
+	private static int count(String post) {
 		int n = 0;
 		for (Map<String, String> c : StubServer.table("comment")) {
 			n += post.equals(c.get("post")) ? 1 : 0;
@@ -148,14 +154,7 @@ public class WenZhengTest {
 		assertEquals("com.baidu.cyberplayer.engine.PlayingActivity", play.getComponent().getClassName());
 		assertEquals("http://hls.tvstation.example/hls/NEWS_XW.m3u8", play.getDataString());
 
-		live.findViewById(R.id.btn_tw).performClick();
-		CommentActivityTest.toast("评论内容不能为空");
-		int comments = StubServer.table("comment").size();
-		((EditText) live.findViewById(R.id.edt)).setText("现场直播很清楚");
-		live.findViewById(R.id.btn_tw).performClick();
-		CommentActivityTest.toast("发送成功，请等待审核");
-		Map<String, String> sent = StubServer.table("comment").get(comments);
-		assertEquals("158", sent.get("post"));
+		Map<String, String> sent = send(live.getWindow().getDecorView(), "现场直播很清楚");
 		assertEquals("zhang@mail.example", sent.get("name"));
 		assertEquals("现场直播很清楚", sent.get("content"));
 	}
