@@ -96,7 +96,7 @@ public class ContentApi {
 		return params.containsKey("page") ? Integer.parseInt(params.get("page")) : 1;
 	}
 
-	private static List<Map<String, String>> select(String table, String key, String value) {
+	static List<Map<String, String>> select(String table, String key, String value) {
 		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		List<Map<String, String>> records = StubServer.table(table);
 		synchronized (records) {
@@ -211,7 +211,7 @@ public class ContentApi {
 			for (String name : post.containsKey("pictures") ? post.get("pictures").split(",") : new String[0]) {
 				attachments.put(new JSONObject().put("url", image(exchange, name)).put("width", 120).put("height", 90));
 			}
-			list.put(new JSONObject().put("id", Integer.parseInt(post.get("id"))).put("type", "post")
+			list.put(new JSONObject().put("id", Integer.parseInt(post.get("id"))).put("type", post.containsKey("playurl") ? "video" : "post").put("downurl", post.get("playurl"))
 					.put("url", StubServer.base(exchange) + "/content/post/" + post.get("id") + ".html").put("title", post.get("title"))
 					.put("content", post.get("content")).put("date", post.get("date")).put("thumbnail", image(exchange, post.get("id")))
 					.put("comment_count", comments.length()).put("comments", comments).put("attachments", attachments));
