@@ -67,7 +67,7 @@ public class WenZhengTest {
 	public void pastProgrammesPlayTheirVideoAndUploadsAskForALoginBeforeMyUploads() throws Exception {
 		FirstWZActivity past = Robolectric.buildActivity(FirstWZActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) past.findViewById(R.id.lv_content_uploadlist)).getRefreshableView();
-		NewsListsTest.rows(list, 3);
+		NewsListsTest.rows(list, 4);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_dv).getVisibility());
 		row.findViewById(R.id.iv_thumb).performClick();
