@@ -22,14 +22,14 @@ public class PortalApi {
 			@Override
 			public boolean serve(HttpExchange exchange, Map<String, String> params) throws IOException {
 				if ("app_msg_push".equals(params.get("op"))) {
-					// the oldest message sent after msgtime, one a request; {} when there is none
+					// the newest message sent after msgtime, one a request; {} when there is none
 					long after = Long.parseLong(params.get("msgtime"));
 					Map<String, String> next = null;
 					List<Map<String, String>> pushes = StubServer.table("push");
 					synchronized (pushes) {
 						for (Map<String, String> push : pushes) {
 							long time = Long.parseLong(push.get("sendtime"));
-							if (time > after && (next == null || time < Long.parseLong(next.get("sendtime")))) {
+							if (time > after && (next == null || time > Long.parseLong(next.get("sendtime")))) {
 								next = push;
 							}
 						}

@@ -45,13 +45,14 @@ public class PushServiceTest {
 	}
 
 	@Test
-	public void onlyTheUnseenMessageIsNotifiedItsTapOpensThePageAndThePollEndsWithTheService() throws Exception {
+	public void theNewestUnseenMessageIsNotifiedPastOneWithoutAPageItsTapOpensThePageAndThePollEndsWithTheService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		final PreferencesModel model = PreferencesModel.getInstance(app);
+		// unseen: a message without a page (skipped), then a newer one
 		model.save_pushtime_config("1767225600");
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
 		final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
