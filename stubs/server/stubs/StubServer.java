@@ -52,6 +52,7 @@ public class StubServer {
 			UgcApi.register();
 			ContentApi.register();
 			PollApi.register();
+			PageApi.register();
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.setExecutor(Executors.newCachedThreadPool());
