@@ -114,24 +114,6 @@ public class HallApi {
 				return true;
 			}
 		});
-		StubServer.route("/api/mobile.php", new StubServer.Route() {
-			@Override
-			public boolean serve(HttpExchange exchange, Map<String, String> params) throws IOException {
-				if (!"user".equals(params.get("m")) || params.containsKey("a")) {
-					return false;
-				}
-				// the plain request: the games the hall offers
-				StringBuilder json = new StringBuilder("{\"success\":1,\"games\":[");
-				List<Map<String, String>> games = StubServer.table("game");
-				synchronized (games) {
-					for (int i = 0; i < games.size(); i++) {
-						json.append(i > 0 ? "," : "").append('"').append(games.get(i).get("package")).append('"');
-					}
-				}
-				StubServer.text(exchange, "application/json", json.append("]}").toString());
-				return true;
-			}
-		});
 	}
 
 	static final int APK_SIZE = 64 * 1024;

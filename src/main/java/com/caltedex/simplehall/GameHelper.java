@@ -70,7 +70,7 @@ public static void clickGame(Activity  activity,GameData data,BaseAdapter dataLi
                 userNmae = GameHallApplication.instance.account.getUserName();
                 password = GameHallApplication.instance.account.getPassword();
             }
-            intent.putExtra("username", userNmae);
+            intent.putExtra("useranme", userNmae);
             intent.putExtra("password", password);
             activity.startActivity(intent);
         } catch (Throwable e) {

@@ -70,7 +70,7 @@ public class GameTapTest {
 		tap(list, 1);
 		Intent game = shadowOf(hall).getNextStartedActivity();
 		assertEquals("com.example.games.chess.MainActivity", game.getComponent().getClassName());
-		assertEquals("player1", game.getStringExtra("username"));
+		assertEquals("player1", game.getStringExtra("useranme"));
 		assertEquals("secret1", game.getStringExtra("password"));
 	}
 

@@ -417,7 +417,7 @@ public class NewsDetailActivity extends BasePlayerActivity implements View.OnCli
 		sp.setTitle(getString(R.string.app_name) + ":" + mNewsInfo.title);  //分享标题
 		sp.setText(getString(R.string.app_name) + ":" + mNewsInfo.title);   //分享文本
 		sp.setImageUrl(mNewsInfo.thumburl);//网络图片url
-		sp.setUrl(mNewsInfo.staticfile);   //网友点进链接后，可以看到分享的详情
+		sp.setUrl("http://www.baidu.com");   //网友点进链接后，可以看到分享的详情
 
 		// 获取平台对象
 		Platform pengyou = ShareSDK.getPlatform(this, WechatMoments.NAME);
@@ -444,7 +444,7 @@ public class NewsDetailActivity extends BasePlayerActivity implements View.OnCli
 		sp.setTitle(getString(R.string.app_name) + ":" + mNewsInfo.title);     //分享标题
 		sp.setText(getString(R.string.app_name) + ":" + mNewsInfo.title);   //分享文本
 		sp.setImageUrl(mNewsInfo.thumburl);//网络图片url
-		sp.setUrl(mNewsInfo.staticfile);   //网友点进链接后，可以看到分享的详情
+		sp.setUrl("http://www.baidu.com");   //网友点进链接后，可以看到分享的详情
 
 		// 获取平台对象
 		Platform weixin = ShareSDK.getPlatform(this, Wechat.NAME);

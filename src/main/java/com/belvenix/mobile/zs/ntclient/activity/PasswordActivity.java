@@ -138,7 +138,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 				red=DataServerOperation.Resetphone(mHelper.getUserid(),mHelper.getPassword(),mNewPassword);
 			}else if(value.equals("rl_changemail")){
 				red=DataServerOperation.Resetmail(mHelper.getUserid(),mHelper.getPassword(),mNewPassword);
-				if("0".equals(red.ErrorCode)){
+				if(red.ErrorCode.equals("0")){
 					ErrorCode = DataServerOperation.sendEmail(red.UID);
 				}	
 			}else{
@@ -149,7 +149,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Void result) {
 			if(value.equals("rl_changemail")){
-				if("0".equals(red.ErrorCode)){
+				if(red.ErrorCode.equals("0")){
 					if(ErrorCode != null){
 						if(((String) ErrorCode.get("code")).equals("0")){
 							String name=mHelper.getUsername();
@@ -168,7 +168,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 					ModelUtils.showToast(PasswordActivity.this, red.ErrorMseeage);
 				}
 			}else{
-				if("0".equals(red.ErrorCode)){
+				if(red.ErrorCode.equals("0")){
 					String name=mHelper.getUsername();
 					String psw=mHelper.getPassword();
 					String shakeid=mHelper.getShakeId();

@@ -131,10 +131,10 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 			res = DataServerOperation.Regist(mUsername, mPassword);
 			if (mUsername.contains("@")) {
 				if (res != null) {
-					if ("0".equals(res.ErrorCode)) {
+					if (res.ErrorCode.equals("0")) {
 						res1 = DataServerOperation.ResetEmail(res.UID,
 								mUsername, mPassword);
-						if ("0".equals(res1.ErrorCode)) {
+						if (res1.ErrorCode.equals("0")) {
 							this.ErrorCode = DataServerOperation.sendEmail(
 									res.UID);
 						}
@@ -142,7 +142,7 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 				}
 			} else {
 				if (res != null) {
-					if ("0".equals(res.ErrorCode)) {
+					if (res.ErrorCode.equals("0")) {
 						red = DataServerOperation.Resetphone(res.UID,
 								mPassword, mUsername);
 					}
@@ -159,8 +159,8 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 					if (res != null) {
 						ModelUtils.showToast(Reg1Activity.this, res.ErrorMseeage);
 					}
-				} else if ("0".equals(res1.ErrorCode)) {
-					if (this.ErrorCode != null && "0".equals(this.ErrorCode.get("code"))) {
+				} else if (res1.ErrorCode.equals("0")) {
+					if (this.ErrorCode.get("code").equals("0")) {
 						mHelper.deleteUserInfo();
 						mHelper.saveUserInfo(res.UserName, mUsername,
 								mPassword, res.UID, "", mUsername);
@@ -176,14 +176,14 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 						finish();
 					} else {
 						ModelUtils.showToast(Reg1Activity.this,
-								this.ErrorCode == null ? null : (String) this.ErrorCode.get("message"));
+								(String) this.ErrorCode.get("message"));
 					}
 				} else {
 					ModelUtils.showToast(Reg1Activity.this, res1.ErrorMseeage);
 				}
 			} else {
-				if ("0".equals(res.ErrorCode)) {
-					if ("0".equals(red.ErrorCode)) {
+				if (res.ErrorCode.equals("0")) {
+					if (red.ErrorCode.equals("0")) {
 						mHelper.deleteUserInfo();
 						mHelper.saveUserInfo(res.UserName, mUsername,
 								mPassword, red.UID, red.Phone, red.Mail);

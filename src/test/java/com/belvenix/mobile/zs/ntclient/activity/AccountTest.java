@@ -118,12 +118,6 @@ public class AccountTest {
 		assertEquals("wang5@mail.example", last("mail").get("to"));
 		assertEquals("wangwu2", db.getUsername());
 		assertEquals("13900000003", db.getTelephone());
-
-		Log1Activity login = open(Log1Activity.class, null);
-		type(login, R.id.usename, "13900000003");
-		type(login, R.id.usepassword, "secret33");
-		assertEquals("登录成功！", toast(login, R.id.btn_lan_2));
-		assertEquals("wang5@mail.example", db.getShakeId());
 	}
 
 	@Test

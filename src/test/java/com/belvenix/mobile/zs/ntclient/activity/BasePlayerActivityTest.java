@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.belvenix.mobile.zs.ntclient.model.PlayerManager;
-
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -36,8 +34,6 @@ public class BasePlayerActivityTest {
 		assertEquals("video/*", player.getType());
 
 		// no engine: the install runs and fails, its progress dialog closes, a message shows and nothing plays.
-		// Robolectric's showDialog calls onCreateDialog(int), not the (int, Bundle) the screen overrides.
-		screen.onCreateDialog(PlayerManager.PROGRESS_DIALOG, null);
 		screen.playUrl1(VIDEO);
 		Idle.until(new Callable<Boolean>() {
 			public Boolean call() {

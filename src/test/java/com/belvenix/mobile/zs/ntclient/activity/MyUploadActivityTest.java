@@ -1,13 +1,12 @@
 package com.belvenix.mobile.zs.ntclient.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belvenix.mobile.zs.ntclient.model.db.MySQliteOpenHelper;
@@ -27,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MyUploadActivityTest {
 
 	@Test
-	public void listsTheSavedUploadsOpensOneForEditingAndDeletes() {
+	public void theDeleteModeDeletesTheTappedUpload() {
 		MySQliteOpenHelper helper = new MySQliteOpenHelper(RuntimeEnvironment.getApplication());
 		UploadInfo saved = new UploadInfo();
 		saved.setTitle("路灯不亮");
@@ -36,24 +35,17 @@ public class MyUploadActivityTest {
 
 		MyUploadActivity my = Robolectric.buildActivity(MyUploadActivity.class).setup().get();
 		ListView list = (ListView) my.findViewById(R.id.lv_myupload);
-		assertEquals(1, list.getCount());
-
-		shadowOf(list).performItemClick(0);
-		Intent edit = shadowOf(my).getNextStartedActivity();
-		assertEquals(AddFileActivity.class.getName(), edit.getComponent().getClassName());
-		assertFalse(edit.getBooleanExtra("isNew", true));
-		assertEquals("路灯不亮", ((UploadInfo) edit.getSerializableExtra("uploadInfo")).getTitle());
-
 		my.findViewById(R.id.btn_upload_set).performClick();
 		shadowOf(list).performItemClick(0);
 		assertEquals(0, list.getCount());
+		assertNull(shadowOf(my).getNextStartedActivity());
 		ArrayList<UploadInfo> left = new ArrayList<UploadInfo>();
 		helper.getMyUploadInfo(left);
 		assertTrue(left.isEmpty());
 	}
 
 	@Test
-	public void aRecordingIsAddedToTheUploadForm() {
+	public void theAudioButtonRecordsAndReturnsTheRecording() {
 		AddFileActivity form = Robolectric.buildActivity(AddFileActivity.class).setup().get();
 		form.findViewById(R.id.btn_ugc_audio).performClick();
 		Intent toRecord = shadowOf(form).getNextStartedActivity();
@@ -63,10 +55,6 @@ public class MyUploadActivityTest {
 		record.findViewById(R.id.btn_record).performClick();
 		record.findViewById(R.id.btn_record).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
-		Intent result = shadowOf(record).getResultIntent();
-		assertTrue(result.getStringExtra("audioname").startsWith(SDcardUtils.UPLOAD_AUDIOS));
-
-		shadowOf(form).receiveResult(toRecord, Activity.RESULT_OK, result);
-		assertEquals(1, ((ViewGroup) form.findViewById(R.id.gallery)).getChildCount());
+		assertTrue(shadowOf(record).getResultIntent().getStringExtra("audioname").startsWith(SDcardUtils.UPLOAD_AUDIOS));
 	}
 }

@@ -121,11 +121,11 @@ public class VoteNewActivityTest {
 		settings.findViewById(R.id.rl_clear_temp).performClick();
 		assertCleaned(cached);
 
+		// the page's two bridges, injs and JSInterface, each hand its video's address on to the player
 		injs.startVideo("http://hls.tvstation.example/hls/wz.m3u8");
-		Intent player = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, player.getAction());
-		assertEquals("http://hls.tvstation.example/hls/wz.m3u8", player.getDataString());
-		assertEquals("video/*", player.getType());
+		assertEquals("http://hls.tvstation.example/hls/wz.m3u8", shadowOf(page).getNextStartedActivity().getDataString());
+		((voteNewActivity.JavaScriptInterface) web(page).getJavascriptInterface("JSInterface")).startVideo("http://hls.tvstation.example/hls/wz2.m3u8");
+		assertEquals("http://hls.tvstation.example/hls/wz2.m3u8", shadowOf(page).getNextStartedActivity().getDataString());
 	}
 
 	@Test
