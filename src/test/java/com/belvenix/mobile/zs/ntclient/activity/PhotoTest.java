@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -146,14 +146,19 @@ public class PhotoTest {
 
 	@Test
 	public void thePictureWallLoadsMoreAndATileOpensItsPicture() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		final WZThrFragment wall = new WZThrFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wall).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		// post 1101 has three pictures, 1102 none, 1103 two, 1104-1110 one each; 1111 is on page 2
-		tiles(wall, 12);
-		wall.onLoadMore();
-		ViewGroup columns = tiles(wall, 13);
+		FirstWZNewActivity host = Robolectric.buildActivity(FirstWZNewActivity.class).setup().get();
+		((ViewPager) host.findViewById(R.id.pager1)).setCurrentItem(1);
+		WZThrFragment wall = (WZThrFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":1");
+		// post 1101 has three pictures, 1102 none, 1103 two, 1104-1110 two each, more than the screen holds; 1111 is on page 2
+		tiles(wall, 19);
+		// a swipe up to the end of the wall, as a user's fling, loads the next page
+		View scroll = wall.getView().findViewById(R.id.list);
+		int[] ys = { 380, 300, 200, 100, 0 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, ys[i], 0));
+		}
+		ViewGroup columns = tiles(wall, 20);
 		View tile = null;
 		for (int c = 0; c < 3; c++) {
 			ViewGroup column = (ViewGroup) columns.getChildAt(c);
