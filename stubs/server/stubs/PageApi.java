@@ -21,12 +21,16 @@ public class PageApi {
 				if (params.containsKey("json") || !exchange.getRequestURI().getPath().matches("/|.*\\.s?html")) {
 					return false;
 				}
-				String name = StubServer.file(exchange).length() == 0 ? "index" : StubServer.file(exchange);
+				String name = StubServer.file(exchange);
+				if (name.length() == 0) {
+					name = "index";
+				}
 				String uid = params.containsKey("uid") ? params.get("uid") : "";
 				String video = "";
 				for (Map<String, String> post : ContentApi.select("post", "category", "8")) {
-					if (video.length() == 0 && post.containsKey("playurl")) {
+					if (post.containsKey("playurl")) {
 						video = post.get("playurl");
+						break;
 					}
 				}
 				StubServer.text(exchange, "text/html", "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1>"
