@@ -580,7 +580,7 @@ public class AddFileActivity extends BasePlayerActivity implements OnClickListen
 			if (activity != null) {
 
 				if (msg.what == 0) {// update progress bar
-					activity.progressStatus = (msg.arg2 * 100) / msg.arg1;
+					activity.progressStatus = (int) ((msg.arg2 * 100L) / msg.arg1);
 					activity.pd.setProgress(activity.progressStatus);
 				} else if (msg.what == 1) {// upload done
 					activity.pd.dismiss(); // close progress dialog
@@ -741,10 +741,10 @@ public class AddFileActivity extends BasePlayerActivity implements OnClickListen
 						intent.putExtra("imagepath", fi.getFilename());
 						startToActivity(intent);
 					} else if ("1".equals(fi.getFiletype())) {// video
-						playUrl("file:/" + fi.getFilename());
+						playUrl("file://" + fi.getFilename());
 					}
 				} else if (id == R.id.btn_play) {// video
-					playUrl("file:/" + fi.getFilename());
+					playUrl("file://" + fi.getFilename());
 				} else if (id == R.id.btn_delete) {
 					mList.remove(fi);
 					mAdapter.notifyDataSetChanged();

@@ -102,6 +102,7 @@ public class UploadListActivity extends BasePlayerActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		checkLogin();
 	}
 
 	@Override

@@ -370,9 +370,10 @@ public class UGCUpload {
 		MSG_HEADER req = new MSG_HEADER();
 		req.dwCommandID = MSG_CMD_TASK;
 		req.dwVersion = 1;
-		req.dwLength = req.SIZE + msg.length();
+		byte[] msgbytes = msg.getBytes();
+		req.dwLength = req.SIZE + msgbytes.length;
 		req.sendmsg(out);
-		out.write(msg.getBytes(), 0, msg.length());
+		out.write(msgbytes, 0, msgbytes.length);
 		out.flush();
 		Log.v("abc", msg.length() + "");
 		
@@ -441,6 +442,8 @@ public class UGCUpload {
 		WAPI.parse_upload_result(msgcontent, hashmap);
 		if ("0".equals(hashmap.get("result").trim())) {
 			addFileActivity.setProgressStatus(1, length, length);
+		} else {
+			addFileActivity.setProgressStatus(2, 0, 0);
 		}
 	}
 	

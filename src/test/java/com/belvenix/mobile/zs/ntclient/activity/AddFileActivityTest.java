@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.belvenix.mobile.zs.common.PreferenceData;
 import com.belvenix.mobile.zs.ntclient.model.db.MySQliteOpenHelper;
+import com.belvenix.mobile.zs.ntclient.model.news.FileItem;
 import com.belvenix.mobile.zs.ntclient.model.news.UploadInfo;
 import com.belvenix.mobile.zs.ntclient.utils.SDcardUtils;
 import com.renmeza.mobile.jrwz.R;
@@ -27,6 +28,7 @@ import com.renmeza.mobile.jrwz.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -120,6 +122,39 @@ public class AddFileActivityTest {
 		assertSame(progress, ShadowDialog.getLatestDialog());
 		assertEquals("0", upload().getUpdatestate());
 		assertEquals(null, held(saved));
+	}
+
+	@Test
+	public void anUploadWhosePackageTheServerRefusesStaysUnsent() throws Exception {
+		PreferenceData.putMQString(RuntimeEnvironment.getApplication(), "myuserid", "7");
+		UploadInfo saved = submit(compose("井盖丢失"));
+		// the server holds a piece of this task that is not a package, so it refuses the whole
+		Files.write(new File("target/ugc", saved.getDatetime() + ".pkg").toPath(), new byte[11]);
+		popup(R.id.btn_uploadnow);
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		Idle.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !progress.isShowing();
+			}
+		});
+		assertEquals("0", upload().getUpdatestate());
+	}
+
+	@Test
+	public void anUnsentUploadsVideoPlaysItsFile() {
+		FileItem video = new FileItem();
+		video.setFilename(SDcardUtils.UPLOAD_VIDEOS + "路口.mp4");
+		video.setFiletype("1");
+		UploadInfo unsent = new UploadInfo();
+		unsent.setUpdatestate("0");
+		unsent.setFiles(new ArrayList<FileItem>(Collections.singletonList(video)));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), AddFileActivity.class).putExtra("isNew", false).putExtra("uploadInfo", unsent);
+		AddFileActivity form = Robolectric.buildActivity(AddFileActivity.class, open).setup().get();
+		ViewGroup item = (ViewGroup) ((ViewGroup) form.findViewById(R.id.gallery)).getChildAt(0);
+		item.findViewById(R.id.btn_play).performClick();
+		assertEquals(video.getFilename(), shadowOf(form).getNextStartedActivity().getData().getPath());
+		item.findViewById(R.id.iv_thumb).performClick();
+		assertEquals(video.getFilename(), shadowOf(form).getNextStartedActivity().getData().getPath());
 	}
 
 	@Test

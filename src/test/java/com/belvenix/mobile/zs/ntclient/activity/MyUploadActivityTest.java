@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.belvenix.mobile.zs.ntclient.model.db.MySQliteOpenHelper;
+import com.belvenix.mobile.zs.ntclient.model.news.FileItem;
 import com.belvenix.mobile.zs.ntclient.model.news.UploadInfo;
 import com.belvenix.mobile.zs.ntclient.utils.SDcardUtils;
 import com.renmeza.mobile.jrwz.R;
@@ -42,6 +43,29 @@ public class MyUploadActivityTest {
 		ArrayList<UploadInfo> left = new ArrayList<UploadInfo>();
 		helper.getMyUploadInfo(left);
 		assertTrue(left.isEmpty());
+	}
+
+	@Test
+	public void anUploadWhoseLastFileHasNoThumbnailIsListedWithItsFiles() {
+		UploadInfo saved = new UploadInfo();
+		saved.setTitle("路口积水");
+		saved.setDatetime("1700000000001");
+		ArrayList<FileItem> files = new ArrayList<FileItem>();
+		for (String name : new String[] { "/sdcard/a.jpg", "/sdcard/b.txt" }) {
+			FileItem file = new FileItem();
+			file.setFilename(name);
+			file.setFiletype("3");
+			files.add(file);
+		}
+		files.get(0).setThumbname("/sdcard/s_a.jpg");
+		saved.setFiles(files);
+		new MySQliteOpenHelper(RuntimeEnvironment.getApplication()).insertUploadInfo(saved);
+
+		MyUploadActivity my = Robolectric.buildActivity(MyUploadActivity.class).setup().get();
+		shadowOf((ListView) my.findViewById(R.id.lv_myupload)).performItemClick(0);
+		UploadInfo listed = (UploadInfo) shadowOf(my).getNextStartedActivity().getSerializableExtra("uploadInfo");
+		assertEquals(2, listed.getFiles().size());
+		assertEquals("", listed.getFiles().get(1).getThumbname());
 	}
 
 	@Test

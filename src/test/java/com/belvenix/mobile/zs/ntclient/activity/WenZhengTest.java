@@ -91,8 +91,13 @@ public class WenZhengTest {
 
 		uploads.findViewById(R.id.btn_upload_title).performClick();
 		uploads.onMyAlertDialogButtonClicked(null, ShadowAlertDialog.getLatestAlertDialog(), 0);
-		assertEquals(Log1Activity.class.getName(), shadowOf(uploads).getNextStartedActivity().getComponent().getClassName());
+		Intent toLogin = shadowOf(uploads).getNextStartedActivity();
+		assertEquals(Log1Activity.class.getName(), toLogin.getComponent().getClassName());
 		new MySQliteOpenHelper(RuntimeEnvironment.getApplication()).saveUserInfo("zhang", "zhang", "secret", "7", "", "");
+		// back from the login screen the same list lets the user on to his uploads
+		shadowOf(uploads).receiveResult(toLogin, Activity.RESULT_OK, null);
+		uploads.findViewById(R.id.btn_upload_title).performClick();
+		assertEquals(MyUploadActivity.class.getName(), shadowOf(uploads).getNextStartedActivity().getComponent().getClassName());
 		Activity again = Robolectric.buildActivity(UploadListActivity.class).setup().get();
 		again.findViewById(R.id.btn_upload_title).performClick();
 		assertEquals(MyUploadActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());

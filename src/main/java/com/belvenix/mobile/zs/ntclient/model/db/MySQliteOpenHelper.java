@@ -356,9 +356,9 @@ public class MySQliteOpenHelper extends SQLiteOpenHelper {
                 String filetypedb=cursor.getString(cursor.getColumnIndex(UPLOAD_FILETYPES));
                 String filenamedb=cursor.getString(cursor.getColumnIndex(UPLOAD_FILENAMES));
                 String thumbnamedb=cursor.getString(cursor.getColumnIndex(UPLOAD_THUMBNAMES));
-                String[] filetypes=filetypedb.split(";");
+                String[] filetypes=filetypedb.split(";", -1);
                 String[] filenames=filenamedb.split(";");
-                String[] thumbnames=thumbnamedb.split(";");
+                String[] thumbnames=thumbnamedb.split(";", -1);
                 for(int i=0;i<filenames.length;i++){
                     String filename=filenames[i].trim();
                     String filetype=filetypes[i].trim();
@@ -454,7 +454,7 @@ public class MySQliteOpenHelper extends SQLiteOpenHelper {
         Cursor cursor=mDatabase.rawQuery(sql1, new String[]{
                                         uploadInfo.getDatetime().trim()
                                       });
-        if(!cursor.moveToFirst()){
+        if(!cursor.moveToLast()){
             cursor.close();
             closeDatabase();       
         }else{           
