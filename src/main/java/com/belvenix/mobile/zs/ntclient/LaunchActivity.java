@@ -151,6 +151,8 @@ public class LaunchActivity extends StatActivity implements
 		// Every branch that leaves this screen calls finish(), so Back never returns here.
 		switch (v.getId()) {
 		case R.id.rel_lan:
+			// 取消已登录时的延时跳转，免得再次启动
+			mHandler.removeCallbacksAndMessages(null);
 			Intent intent = new Intent();
 			intent.putExtra("launch", true);
 			intent.setClass(this, voteNewActivity.class);

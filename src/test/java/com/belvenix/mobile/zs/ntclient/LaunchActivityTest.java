@@ -1,6 +1,7 @@
 package com.belvenix.mobile.zs.ntclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,18 @@ public class LaunchActivityTest {
 		assertEquals(voteNewActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("launch", false));
 		assertTrue(launch.isFinishing());
+	}
+
+	@Test
+	public void aLoggedInUserWhoTapsBeforeTheJumpGetsTheMainScreenOnce() {
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		new MySQliteOpenHelper(RuntimeEnvironment.getApplication()).saveUserInfo("zhang", "zhang", "secret", "7", "", "");
+
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		launch.findViewById(R.id.rel_lan).performClick();
+		assertEquals(voteNewActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LaunchActivity.WAIT_TIME));
+		assertNull(shadowOf(launch).getNextStartedActivity());
 	}
 
 	@Test

@@ -399,6 +399,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Imag
 						}
 					};
 					Intent intent = new Intent("com.belvenix.mobile.zs.ntclient.push.DownloadService");
+					intent.setPackage(getPackageName());
 					bindService(intent, conn, Context.BIND_AUTO_CREATE);
 				}
 

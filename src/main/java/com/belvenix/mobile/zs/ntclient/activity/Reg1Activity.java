@@ -181,7 +181,7 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 				} else {
 					ModelUtils.showToast(Reg1Activity.this, res1.ErrorMseeage);
 				}
-			} else {
+			} else if (res != null) {
 				if (res.ErrorCode.equals("0")) {
 					if (red.ErrorCode.equals("0")) {
 						mHelper.deleteUserInfo();

@@ -274,6 +274,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			Intent intent = new Intent(
 					"com.belvenix.mobile.zs.ntclient.push.DownloadService");
+			intent.setPackage(getPackageName());
 
 			bindService(intent, connection, Service.BIND_AUTO_CREATE);
 

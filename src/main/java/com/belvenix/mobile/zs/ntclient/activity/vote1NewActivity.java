@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -345,7 +346,12 @@ public class vote1NewActivity extends BaseActivity implements View.OnClickListen
 	private class WebViewClientC extends WebViewClient {
 		
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			String host = Uri.parse(url).getHost();
+			if ("inquiry.example".equals(host) || "market.example".equals(host)) {
+				return false;
+			}
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return true;
 		}
 		
 		@Override
@@ -489,6 +495,7 @@ public class vote1NewActivity extends BaseActivity implements View.OnClickListen
 							};
 							
 							Intent intent = new Intent("com.belvenix.mobile.zs.ntclient.push.DownloadService");
+							intent.setPackage(getPackageName());
 							bindService(intent, connection, Context.BIND_AUTO_CREATE);
 						}
 					}
@@ -522,6 +529,7 @@ public class vote1NewActivity extends BaseActivity implements View.OnClickListen
 								};
 								
 								Intent intent = new Intent("com.belvenix.mobile.zs.ntclient.push.DownloadService");
+								intent.setPackage(getPackageName());
 								bindService(intent, connection, Context.BIND_AUTO_CREATE);
 							}
 						}

@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -433,7 +434,12 @@ public class voteNewActivity extends BaseActivity implements View.OnClickListene
 	private class WebViewClientC extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false; // 表示当前WebView可以处理打开新网页的请求，不用借助系统浏览器
+			String host = Uri.parse(url).getHost();
+			if ("wz.tvstation.example".equals(host) || "wzcdn.tvstation.example".equals(host)) {
+				return false; // 本站页面由当前WebView打开
+			}
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); // 其他网址交给系统浏览器
+			return true;
 		}
 
 		@Override
@@ -548,6 +554,7 @@ public class voteNewActivity extends BaseActivity implements View.OnClickListene
 								}
 							};
 							Intent intent = new Intent("com.belvenix.mobile.zs.ntclient.jrwz.DownloadService");
+							intent.setPackage(getPackageName());
 							bindService(intent, connection, BIND_AUTO_CREATE);
 						}
 					}
@@ -580,6 +587,7 @@ public class voteNewActivity extends BaseActivity implements View.OnClickListene
 									}
 								};
 								Intent intent = new Intent("com.belvenix.mobile.zs.ntclient.jrwz.DownloadService");
+								intent.setPackage(getPackageName());
 								bindService(intent, connection, BIND_AUTO_CREATE);
 								Log.e("updater", "gghghghgh");
 							}

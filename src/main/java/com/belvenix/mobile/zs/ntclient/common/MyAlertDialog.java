@@ -25,6 +25,7 @@ public class MyAlertDialog extends LinearLayout implements View.OnClickListener 
 	private TextView mTitleTextView=null;
 	private TextView mMessageTextView=null;
 	private LinearLayout contentView=null;
+	private LinearLayout buttonLayout=null;
 	private ArrayList<ButtonInfo> mButtonList=new ArrayList<ButtonInfo>();
 	private OnMyAlertDialogButtonClickedListener mOnButtonClickedListener=null;
 	private AlertDialog mAlertDialog=null;
@@ -107,7 +108,10 @@ public class MyAlertDialog extends LinearLayout implements View.OnClickListener 
 			}
 		}
 		
-		LinearLayout buttonLayout=new LinearLayout(mContext); 
+		if(buttonLayout!=null){
+			contentView.removeView(buttonLayout);
+		}
+		buttonLayout=new LinearLayout(mContext); 
 		boolean bVertical=false;
 		// Four or more buttons are stacked vertically; up to three share one row with equal
 		// weights.

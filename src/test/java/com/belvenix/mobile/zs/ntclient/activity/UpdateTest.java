@@ -15,6 +15,7 @@ import android.os.Environment;
 
 import com.belvenix.mobile.zs.common.PreferenceData;
 import com.belvenix.mobile.zs.ntclient.push.DownloadService;
+import com.belvenix.mobile.zs.ntclient.push.IDownloader;
 import com.belvenix.mobile.zs.ntclient.utils.Tools;
 import com.renmeza.mobile.jrwz.R;
 
@@ -76,7 +77,7 @@ public class UpdateTest {
 			offered("http://api.tvstation.example/autoupdate/jrwz-1.1.apk");
 
 			// what Android does: resolve the bind action by the manifest, and read the download's signature
-			Intent bind = new Intent("com.belvenix.mobile.zs.ntclient.jrwz.DownloadService");
+			Intent bind = new Intent("com.belvenix.mobile.zs.ntclient.jrwz.DownloadService").setPackage(app.getPackageName());
 			ServiceInfo info = app.getPackageManager().resolveService(bind, 0).serviceInfo;
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(info.packageName, info.name),
 					Robolectric.buildService(DownloadService.class).create().get().onBind(bind));
@@ -118,6 +119,32 @@ public class UpdateTest {
 		try {
 			settings.findViewById(R.id.rl_check_update).performClick();
 			offered("http://update.example/autoupdate/jrwz-1.0.apk");
+		} finally {
+			remove(forced);
+		}
+	}
+
+	@Test
+	public void theSettingsConfirmStartsTheDownloadServiceOfThisApp() throws Exception {
+		final boolean[] started = { false };
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.belvenix.mobile.zs.ntclient.push.DownloadService").setPackage(app.getPackageName()),
+				new ComponentName(app, DownloadService.class), new IDownloader.Stub() {
+					public void start() {
+						started[0] = true;
+					}
+				});
+		Map<String, String> forced = release("1", "1.0");
+		try {
+			SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			settings.findViewById(R.id.rl_check_update).performClick();
+			offered("http://update.example/autoupdate/jrwz-1.0.apk");
+			VoteNewActivityTest.answer(0);
+			Idle.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return started[0];
+				}
+			});
 		} finally {
 			remove(forced);
 		}

@@ -129,6 +129,19 @@ public class VoteNewActivityTest {
 	}
 
 	@Test
+	public void linksToTheWenZhengPagesStayAndOtherSitesOpenInTheBrowser() {
+		voteNewActivity page = open(new Intent().putExtra("news", true));
+		WebView wb = (WebView) page.findViewById(R.id.wb);
+		assertFalse(web(page).getWebViewClient().shouldOverrideUrlLoading(wb, "http://wz.tvstation.example/nnwz/detail.html"));
+		assertFalse(web(page).getWebViewClient().shouldOverrideUrlLoading(wb, "http://wzcdn.tvstation.example/"));
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(wb, "http://news.example/a.html"));
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://news.example/a.html", browser.getDataString());
+	}
+
+	@Test
 	public void theCategoryFetchStoresTheLabelsTheLabelPickerOffers() throws Exception {
 		StubServer.start();
 		try {
