@@ -131,10 +131,10 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 			res = DataServerOperation.Regist(mUsername, mPassword);
 			if (mUsername.contains("@")) {
 				if (res != null) {
-					if (res.ErrorCode.equals("0")) {
+					if ("0".equals(res.ErrorCode)) {
 						res1 = DataServerOperation.ResetEmail(res.UID,
 								mUsername, mPassword);
-						if (res1.ErrorCode.equals("0")) {
+						if ("0".equals(res1.ErrorCode)) {
 							this.ErrorCode = DataServerOperation.sendEmail(
 									res.UID);
 						}
@@ -142,7 +142,7 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 				}
 			} else {
 				if (res != null) {
-					if (res.ErrorCode.equals("0")) {
+					if ("0".equals(res.ErrorCode)) {
 						red = DataServerOperation.Resetphone(res.UID,
 								mPassword, mUsername);
 					}
@@ -159,7 +159,7 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 					if (res != null) {
 						ModelUtils.showToast(Reg1Activity.this, res.ErrorMseeage);
 					}
-				} else if (res1.ErrorCode.equals("0")) {
+				} else if ("0".equals(res1.ErrorCode)) {
 					if (this.ErrorCode.get("code").equals("0")) {
 						mHelper.deleteUserInfo();
 						mHelper.saveUserInfo(res.UserName, mUsername,
@@ -182,8 +182,8 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 					ModelUtils.showToast(Reg1Activity.this, res1.ErrorMseeage);
 				}
 			} else if (res != null) {
-				if (res.ErrorCode.equals("0")) {
-					if (red.ErrorCode.equals("0")) {
+				if ("0".equals(res.ErrorCode)) {
+					if ("0".equals(red.ErrorCode)) {
 						mHelper.deleteUserInfo();
 						mHelper.saveUserInfo(res.UserName, mUsername,
 								mPassword, red.UID, red.Phone, red.Mail);

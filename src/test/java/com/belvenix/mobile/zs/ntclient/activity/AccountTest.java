@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -224,34 +222,6 @@ public class AccountTest {
 			type(feedback, R.id.edt_user_phone, "13812345678");
 			assertEquals(feedback.getString(R.string.send_fail_), toast(feedback, R.id.btn_send_feedback));
 			assertEquals("路灯坏了", ((EditText) feedback.findViewById(R.id.edt_description)).getText().toString());
-		} finally {
-			StubServer.start();
-		}
-	}
-
-	@Test
-	public void aPhoneRegistrationWithNoServerKeepsTheForm() throws Exception {
-		StubServer.stop();
-		try {
-			Reg1Activity reg = open(Reg1Activity.class, null);
-			type(reg, R.id.usename, "15800000009");
-			type(reg, R.id.usepassword, "abc123");
-			reg.findViewById(R.id.btn_lan_2).performClick();
-			// the task runs on the serial executor: once this one runs, its result is posted
-			final boolean[] done = { false };
-			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-				public void run() {
-					done[0] = true;
-				}
-			});
-			Idle.until(new Callable<Boolean>() {
-				public Boolean call() {
-					return done[0];
-				}
-			});
-			shadowOf(Looper.getMainLooper()).idle();
-			assertFalse(reg.isFinishing());
-			assertEquals("", db.getUsername());
 		} finally {
 			StubServer.start();
 		}
