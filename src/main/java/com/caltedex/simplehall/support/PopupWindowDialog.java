@@ -24,6 +24,7 @@ public class PopupWindowDialog {
 			View parent = mLayoutInflater.inflate(layid,null);
 
 			View view = mLayoutInflater.inflate(R.layout.popup_refresh, null);
+			((TextView) view.findViewById(R.id.load_text)).setText(str);
 
 			int h = Tools.getScreenHeight((Activity) mContext) / 3;
 			mPopupWindow = new PopupWindow(view,LayoutParams.WRAP_CONTENT,
