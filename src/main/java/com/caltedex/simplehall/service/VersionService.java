@@ -367,6 +367,8 @@ public class VersionService extends Service implements Runnable , ServiceHttpInt
         try {
         	if(temp_url == null || temp_url.equals("")){
         		LogUtil.e(TAG, "the new version download url is null or blank.");
+        		download_ing = false;
+        		download_finished = true;
         		return false;
         	}
             URL url = new URL(temp_url);
@@ -433,6 +435,9 @@ public class VersionService extends Service implements Runnable , ServiceHttpInt
 			try {
 				if (inStream != null) {
 					inStream.close();
+				}
+				if (outStream != null) {
+					outStream.close();
 				}
 				if (urlConn != null) {
 					urlConn.disconnect();
