@@ -31,6 +31,7 @@ public class DownloadThread extends Thread {
 		URL url = null;
 		HttpURLConnection conn = null;
 		InputStream is = null;
+		FileOutputStream fos = null;
 
 		String downloadURL = gameData.downloadURL;
 		int id = gameData.id;
@@ -62,7 +63,7 @@ public class DownloadThread extends Thread {
 			if (saveFile.exists()) {
 				saveFile.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(saveFile);
+			fos = new FileOutputStream(saveFile);
 			while ((read_size = is.read(readBuf)) > 0 && gameData.downloading) {
 				fos.write(readBuf, 0, read_size);
 				downloadSize = downloadSize + read_size;
@@ -95,6 +96,9 @@ public class DownloadThread extends Thread {
 			try {
 				if (is != null) {
 					is.close();
+				}
+				if (fos != null) {
+					fos.close();
 				}
 				if (conn != null) {
 					conn.disconnect();

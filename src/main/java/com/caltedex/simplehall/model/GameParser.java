@@ -26,9 +26,10 @@ public class GameParser {
 		List<GameData>  gameDatalist = new ArrayList<GameData>();
 		GameData gamedata =null;
 		XmlPullParser parser = Xml.newPullParser();
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(spath);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			InputStream inStream = conn.getInputStream();// 通过输入流获取xml数据
 			parser.setInput(inStream, "utf-8");// 设置要解析的xml内容
 			int eventType = parser.getEventType();
@@ -76,6 +77,10 @@ public class GameParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return gameDatalist;
 	}
