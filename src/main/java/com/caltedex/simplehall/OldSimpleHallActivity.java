@@ -159,6 +159,7 @@ public class OldSimpleHallActivity extends BaseActivity implements
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					Toast.makeText(this, getString(R.string.net_login_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

@@ -160,8 +160,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			switch (requestID) {
 			case 1001: {
 				try {
-					// getString and getInt throw when a key is missing. The catch only prints the
-					// trace, so the user stays on this screen with no message.
+					// getString and getInt throw when a key is missing. The catch then shows the
+					// generic failure text, and the user stays on this screen.
 					String errorMSG = jsonObject.getString("err_msg");
 					int loginsuccess = jsonObject.getInt("success");
 
@@ -192,6 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(this, getString(R.string.net_login_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 				break;
