@@ -29,6 +29,8 @@ public class UpdateDialogActivity extends BaseActivity{
 	
 	private String newVersionInfo=null;
 	
+	private boolean dialog_shown=false;
+	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         LogUtil.d(TAG, "onCreate");
@@ -61,7 +63,11 @@ public class UpdateDialogActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		
-		// The dialog is built on every resume, not only on the first.
+		// The dialog is built on the first resume only; it stays up across later ones.
+		if(dialog_shown){
+			return;
+		}
+		dialog_shown=true;
 		if(dialog_type==1){
 			showDialog("检测到新版本：\n\n"+newVersionInfo+"\n\n是否现在升级?", ok_event_is_download, cancel_event_is_download); 
 		}else if(dialog_type==2){
