@@ -475,7 +475,6 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            mAdapter.notifyDataSetChanged();
 
             for (String url : mUrlList) {
                 PhotoView pv = new PhotoView(PhotoDetailActivity.this);
@@ -484,6 +483,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 mImageLoader.LoadImage(url.trim(), pv);
                 mViewList.add(pv);
             }
+            mAdapter.notifyDataSetChanged();
             mViewPager.setCurrentItem(mCurrentPosition);
             mPage_tv.setText("(" + (mCurrentPosition + 1) + "/"
                     + mViewList.size() + ") ");
@@ -558,6 +558,10 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (ret != 0) {
+                    file.delete();
+                    return null;
                 }
                 //写相册
                  file = new File(dir, fileName);

@@ -196,6 +196,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
 	private class PhotoListLoadTask extends AsyncTask<Object, Void, Void> {
 
 		private String position = "";
+		private ArrayList<NewsInfo> dataList;
 
 		public PhotoListLoadTask(String position) {
 			this.position = position;
@@ -206,12 +207,9 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
 			String scontent = WAPI.get_content_from_remote_url(
 					mNextPageInfo.getNextPage(),
 					10000);
-			ArrayList<NewsInfo> dataList = new ArrayList<NewsInfo>();
+			dataList = new ArrayList<NewsInfo>();
 			WAPI.parse_picture_detail_list_content(scontent, dataList,
 					mNextPageInfo);
-			if ("up".equals(position))
-				mList.clear();
-			mList.addAll(dataList);
 
 			return null;
 		}
@@ -219,6 +217,9 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if ("up".equals(position))
+				mList.clear();
+			mList.addAll(dataList);
 			mAdapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();
 			if (mWait_pb.isShown()) {

@@ -3,6 +3,7 @@ package com.belvenix.mobile.zs.ntclient.activity;
 import static com.belvenix.mobile.zs.ntclient.activity.NewsListsTest.rows;
 import static com.belvenix.mobile.zs.ntclient.activity.NewsListsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,45 @@ public class PhotoTest {
 		assertEquals(PhotoDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(4, ((NewsInfo) open.getSerializableExtra("newsInfo")).pictures.split(",").length);
 		assertEquals(0, open.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void aLoadedPageReachesTheRowsOnlyWhenItIsShown() throws Exception {
+		PhotoListActivity activity = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_content_photolist);
+		ListView list = ptr.getRefreshableView();
+		rows(list, 11);
+		activity.onPullUpToRefresh(ptr);
+		// page 2 is fetched while the list is on screen; its rows wait for the UI thread
+		long end = System.currentTimeMillis() + 3000;
+		while (list.getAdapter().getCount() == 11 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(11, list.getAdapter().getCount());
+		rows(list, 12);
+	}
+
+	@Test
+	public void aSaveOfAPictureNotHeldYetFailsAndLeavesNothingBehind() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+		PhotoDetailActivity viewer = viewer(703);
+		shown(viewer, 1);
+		// the cache is cleaned, as the settings screen does, before the picture is saved
+		final File held = new File(SDcardUtils.CACHE_IAMGE, MD5Util.getMD5Encoding(((NewsInfo) viewer.getIntent().getSerializableExtra("newsInfo")).pictures));
+		Idle.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return held.length() > 0;
+			}
+		});
+		byte[] picture = Files.readAllBytes(held.toPath());
+		held.delete();
+		viewer.findViewById(R.id.bottom_btn_save).performClick();
+		CommentActivityTest.toast("保存失败");
+		assertFalse(new File(SDcardUtils.IMAGE_SAVE_PATH, "703_0.png").exists());
+		assertEquals(0, shadowOf(viewer.getContentResolver()).getInsertStatements().size());
+		Files.write(held.toPath(), picture);
+		assertEquals("已保存到相册", save(viewer, 0));
 	}
 
 	@Test
