@@ -76,6 +76,7 @@ public class Vote1Activity extends BasePlayerActivity implements View.OnClickLis
 		// from its first page instead of appending to it.
 		mNextPageInfo = new NextPageInfo(POLL_LIST);
 		new UpLoadTask("up").execute();
+		checkLogin();
 	}
 	@Override
 	protected int setLayout() {
@@ -230,6 +231,7 @@ public class Vote1Activity extends BasePlayerActivity implements View.OnClickLis
 			holder.yuedu.setText(newsinfo.comment_count);
 			String imageurl = newsinfo.thumburl;
 			if (null != imageurl && !"".equals(imageurl)) {
+				holder.main_rel.setVisibility(View.VISIBLE);
 				mImageLoader.LoadSmallImage(imageurl, holder.thumb);
 			} else {
 				holder.thumb.setImageResource(R.drawable.default_thumb);

@@ -162,6 +162,9 @@ public class VoteDetailActivity extends BaseActivity implements
 					dProgressDialog.cancel();
 				}
 				Toast.makeText(VoteDetailActivity.this, "投票失败！", 0).show();
+				btn_lan_2.setClickable(true);
+				ll_check.setEnabled(true);
+				canclick = true;
 			}
 		};
 	};
@@ -182,6 +185,7 @@ public class VoteDetailActivity extends BaseActivity implements
 			} else {
 				myhandler.sendEmptyMessage(2);
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 
 		};

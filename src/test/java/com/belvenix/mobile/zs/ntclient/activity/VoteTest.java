@@ -114,6 +114,23 @@ public class VoteTest {
 		assertResults(results[0]);
 	}
 
+	@Test
+	public void aGuestWhoLogsInFromThePollListOpensAPollOnReturn() throws Exception {
+		ActivityController<Vote1Activity> polls = Robolectric.buildActivity(Vote1Activity.class).setup();
+		Vote1Activity vote1 = polls.get();
+		ListView list = ((PullToRefreshListView) vote1.findViewById(R.id.lv_content_uploadlist)).getRefreshableView();
+		NewsListsTest.rows(list, 3);
+		shadowOf(list).performItemClick(1);
+		vote1.onMyAlertDialogButtonClicked(null, ShadowAlertDialog.getLatestAlertDialog(), 0);
+		assertEquals(Log1Activity.class.getName(), shadowOf(vote1).getNextStartedActivity().getComponent().getClassName());
+		polls.pause().stop();
+		new MySQliteOpenHelper(RuntimeEnvironment.getApplication()).saveUserInfo("zhang", "zhang", "secret", "7", "", "");
+		polls.restart().start().resume();
+		NewsListsTest.rows(list, 3);
+		shadowOf(list).performItemClick(1);
+		assertEquals(VoteDetailActivity.class.getName(), shadowOf(vote1).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static void assertResults(Intent intent) {
 		VoteCompActivity comp = Robolectric.buildActivity(VoteCompActivity.class, intent).setup().get();
 		assertEquals("7人", ((TextView) comp.findViewById(R.id.tv_ren)).getText().toString());
