@@ -92,6 +92,7 @@ public class FirstWZActivity extends BasePlayerActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
+		checkLogin();
 	}
 
 	@Override
@@ -101,7 +102,7 @@ public class FirstWZActivity extends BasePlayerActivity implements
 			finishCurrentActivity();
 			break;
 		case R.id.btn_upload_title:
-			// isLogin is set once by checkLogin in initBase.
+			// isLogin is set by checkLogin in initBase and again when the login screen returns.
 			if (!isLogin) {
 				ModelUtils.showToLoginDialog(this, this);
 			} else {
@@ -164,6 +165,7 @@ public class FirstWZActivity extends BasePlayerActivity implements
 			String imageurl = newsinfo.thumburl;
 			// A null or empty thumbnail URL shows the default image and hides main_rel.
 			if (imageurl != null && !"".equals(imageurl)) {
+				holder.main_rel.setVisibility(View.VISIBLE);
 				mImageLoader.LoadSmallImage(imageurl, holder.thumb);
 			} else {
 				holder.thumb.setImageResource(R.drawable.default_thumb);

@@ -1,5 +1,6 @@
 package com.belvenix.mobile.zs.ntclient.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -77,6 +78,7 @@ public class WZFirstFragment extends Fragment implements View.OnClickListener,Pu
 	public void onRefresh(PullToRefreshBase<MyListView> refreshView) {
 		// 下一页为空，就不加载了
 		if ("".equals(mNextPageInfo.getNextPage())) {
+			final Activity activity = getActivity();
 			new Thread() {
 				@Override
 				public void run() {
@@ -86,13 +88,13 @@ public class WZFirstFragment extends Fragment implements View.OnClickListener,Pu
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							mWait_pb.setVisibility(View.GONE);
 							ModelUtils
-									.showToast(getActivity(), R.string.the_end);
+									.showToast(activity, R.string.the_end);
 							mListView.onRefreshComplete();
 						}
 

@@ -1,11 +1,13 @@
 package com.belvenix.mobile.zs.ntclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StubServer;
@@ -96,6 +99,42 @@ public class WenZhengTest {
 		Activity again = Robolectric.buildActivity(UploadListActivity.class).setup().get();
 		again.findViewById(R.id.btn_upload_title).performClick();
 		assertEquals(MyUploadActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPastProgrammeRowRecycledFromARowWithoutThumbnailShowsItsThumbnail() throws Exception {
+		FirstWZActivity past = Robolectric.buildActivity(FirstWZActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) past.findViewById(R.id.lv_content_uploadlist)).getRefreshableView();
+		NewsListsTest.rows(list, 4);
+		// as a row of a post without thumbnail leaves it
+		View recycled = list.getAdapter().getView(1, null, list);
+		recycled.findViewById(R.id.main_rel).setVisibility(View.GONE);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(2, recycled, list).findViewById(R.id.main_rel).getVisibility());
+	}
+
+	@Test
+	public void leavingTheWallWithinASecondOfAPullAtItsEndCrashesNothing() throws Exception {
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler given = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				crash[0] = e;
+			}
+		});
+		try {
+			ActivityController<FirstWZNewActivity> host = Robolectric.buildActivity(FirstWZNewActivity.class).setup();
+			WZFirstFragment wall = (WZFirstFragment) host.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":0");
+			PullToRefreshListView ptr = (PullToRefreshListView) wall.getView().findViewById(R.id.lv_content_comment);
+			NewsListsTest.rows(ptr.getRefreshableView(), 1 + count("158"));
+			// the comments fit one page, so a pull waits a second and tells the end
+			wall.onRefresh(ptr);
+			host.pause().stop().destroy();
+			Thread.sleep(1500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(given);
+		}
 	}
 
 	@Test
