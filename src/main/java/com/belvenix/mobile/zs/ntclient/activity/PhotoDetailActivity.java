@@ -532,7 +532,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected Void doInBackground(Object... params) {
             String fileName = mNewsInfo.id + "_" + mViewPager.getCurrentItem() + ".png";
-            Bitmap bmp = mImageLoader.getTheImage(mUrlList.get(mViewPager.getCurrentItem()), 1);
+            Bitmap bmp = mUrlList.isEmpty() ? null : mImageLoader.getTheImage(mUrlList.get(mViewPager.getCurrentItem()), 1);
             OutputStream outputStream = null;
             File dir = new File(SDcardUtils.IMAGE_SAVE_PATH);
             if (!dir.exists()) {

@@ -192,6 +192,7 @@ public class WZFirstFragment extends Fragment implements View.OnClickListener,Pu
 	private class SendCommentTask extends AsyncTask<Object, Void, Void> {
 		private String scontent;
 		private HashMap<String, String> map;
+		private Activity activity = getActivity();
 
 		@Override
 		protected void onPreExecute() {
@@ -229,15 +230,15 @@ public class WZFirstFragment extends Fragment implements View.OnClickListener,Pu
 					mNextPageInfo = new NextPageInfo(FIRST_PAGE);
 					new LoadCommentTask().execute();
 				} else {
-					scontent = getString(R.string.send_fail_);
+					scontent = activity.getString(R.string.send_fail_);
 				}
 			} else {
-				scontent = getString(R.string.send_fail_);
+				scontent = activity.getString(R.string.send_fail_);
 			}
 			btn_tw.setEnabled(true);
 			btn_tw.setOnClickListener(WZFirstFragment.this);
 			mWait_pb.setVisibility(View.GONE);
-			ModelUtils.showToast(getActivity(), scontent);
+			ModelUtils.showToast(activity, scontent);
 		}
 	}
 

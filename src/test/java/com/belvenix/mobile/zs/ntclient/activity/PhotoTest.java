@@ -151,6 +151,26 @@ public class PhotoTest {
 	}
 
 	@Test
+	public void aSaveFromAnArticleWhosePicturesDidNotLoadFails() throws Exception {
+		NewsInfo article = NewsDetailTest.article(3, "视频：夜游古运河");
+		StubServer.stop();
+		try {
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), PhotoDetailActivity.class)
+					.putExtra("newsInfo", article).putExtra("fromNewsDetail", true).putExtra("position", 0);
+			final PhotoDetailActivity viewer = Robolectric.buildActivity(PhotoDetailActivity.class, i).setup().get();
+			Idle.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return "(1/0) ".equals(text(viewer.getWindow().getDecorView(), R.id.tv_count_photodetail));
+				}
+			});
+			viewer.findViewById(R.id.bottom_btn_save).performClick();
+			CommentActivityTest.toast("保存失败");
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	@Test
 	public void aSetIsCollectedSharedAndCommented() throws Exception {
 		PhotoDetailActivity viewer = viewer(701);
 		viewer.findViewById(R.id.bottom_btn_collect).performClick();

@@ -154,6 +154,18 @@ public class WenZhengTest {
 		assertEquals("问政问到点子上", NewsListsTest.text(list.getAdapter().getView(list.getCount() - 1, null, list), R.id.item_com_con));
 	}
 
+	@Test
+	public void leavingTheWallWhileACommentIsSentCrashesNothing() throws Exception {
+		new MySQliteOpenHelper(RuntimeEnvironment.getApplication()).saveUserInfo("zhang", "zhang", "secret", "7", "", "");
+		ActivityController<FirstWZNewActivity> host = Robolectric.buildActivity(FirstWZNewActivity.class).setup();
+		View wall = host.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":0").getView();
+		NewsListsTest.rows(((PullToRefreshListView) wall.findViewById(R.id.lv_content_comment)).getRefreshableView(), 1 + count("158"));
+		((EditText) wall.findViewById(R.id.edt)).setText("节目很实在");
+		wall.findViewById(R.id.btn_tw).performClick();
+		host.pause().stop().destroy();
+		CommentActivityTest.toast("发送成功，请等待审核");
+	}
+
 	/** Sends an empty comment, then text, from a screen's comment bar: the comment the stub stored for post 158. */
 	private static Map<String, String> send(View screen, String text) throws Exception {
 		screen.findViewById(R.id.btn_tw).performClick();
