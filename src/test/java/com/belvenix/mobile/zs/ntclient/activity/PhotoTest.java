@@ -3,6 +3,7 @@ package com.belvenix.mobile.zs.ntclient.activity;
 import static com.belvenix.mobile.zs.ntclient.activity.NewsListsTest.rows;
 import static com.belvenix.mobile.zs.ntclient.activity.NewsListsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,45 @@ public class PhotoTest {
 	}
 
 	@Test
+	public void aLoadedPageReachesTheRowsOnlyWhenItIsShown() throws Exception {
+		PhotoListActivity activity = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_content_photolist);
+		ListView list = ptr.getRefreshableView();
+		rows(list, 11);
+		activity.onPullUpToRefresh(ptr);
+		// page 2 is fetched while the list is on screen; its rows wait for the UI thread
+		long end = System.currentTimeMillis() + 3000;
+		while (list.getAdapter().getCount() == 11 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(11, list.getAdapter().getCount());
+		rows(list, 12);
+	}
+
+	@Test
+	public void aSaveOfAPictureNotHeldYetFailsAndLeavesNothingBehind() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+		PhotoDetailActivity viewer = viewer(703);
+		shown(viewer, 1);
+		// the cache is cleaned, as the settings screen does, before the picture is saved
+		final File held = new File(SDcardUtils.CACHE_IAMGE, MD5Util.getMD5Encoding(((NewsInfo) viewer.getIntent().getSerializableExtra("newsInfo")).pictures));
+		Idle.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return held.length() > 0;
+			}
+		});
+		byte[] picture = Files.readAllBytes(held.toPath());
+		held.delete();
+		viewer.findViewById(R.id.bottom_btn_save).performClick();
+		CommentActivityTest.toast("保存失败");
+		assertFalse(new File(SDcardUtils.IMAGE_SAVE_PATH, "703_0.png").exists());
+		assertEquals(0, shadowOf(viewer.getContentResolver()).getInsertStatements().size());
+		Files.write(held.toPath(), picture);
+		assertEquals("已保存到相册", save(viewer, 0));
+	}
+
+	@Test
 	public void theViewerSavesTheShownPictureOnceUnderItsSetAndIndex() throws Exception {
 		// a device with its card; the gallery lets this app (target 19) give the file's path
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -108,6 +148,26 @@ public class PhotoTest {
 		PhotoDetailActivity viewer = Robolectric.buildActivity(PhotoDetailActivity.class, i).setup().get();
 		assertEquals("(2/2) ", shown(viewer, 2));
 		assertEquals(View.INVISIBLE, viewer.findViewById(R.id.bottom_btn_comment).getVisibility());
+	}
+
+	@Test
+	public void aSaveFromAnArticleWhosePicturesDidNotLoadFails() throws Exception {
+		NewsInfo article = NewsDetailTest.article(3, "视频：夜游古运河");
+		StubServer.stop();
+		try {
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), PhotoDetailActivity.class)
+					.putExtra("newsInfo", article).putExtra("fromNewsDetail", true).putExtra("position", 0);
+			final PhotoDetailActivity viewer = Robolectric.buildActivity(PhotoDetailActivity.class, i).setup().get();
+			Idle.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return "(1/0) ".equals(text(viewer.getWindow().getDecorView(), R.id.tv_count_photodetail));
+				}
+			});
+			viewer.findViewById(R.id.bottom_btn_save).performClick();
+			CommentActivityTest.toast("保存失败");
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	@Test

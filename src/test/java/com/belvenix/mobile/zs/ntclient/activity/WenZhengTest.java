@@ -1,11 +1,13 @@
 package com.belvenix.mobile.zs.ntclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StubServer;
@@ -104,6 +107,42 @@ public class WenZhengTest {
 	}
 
 	@Test
+	public void aPastProgrammeRowRecycledFromARowWithoutThumbnailShowsItsThumbnail() throws Exception {
+		FirstWZActivity past = Robolectric.buildActivity(FirstWZActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) past.findViewById(R.id.lv_content_uploadlist)).getRefreshableView();
+		NewsListsTest.rows(list, 4);
+		// as a row of a post without thumbnail leaves it
+		View recycled = list.getAdapter().getView(1, null, list);
+		recycled.findViewById(R.id.main_rel).setVisibility(View.GONE);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(2, recycled, list).findViewById(R.id.main_rel).getVisibility());
+	}
+
+	@Test
+	public void leavingTheWallWithinASecondOfAPullAtItsEndCrashesNothing() throws Exception {
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler given = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				crash[0] = e;
+			}
+		});
+		try {
+			ActivityController<FirstWZNewActivity> host = Robolectric.buildActivity(FirstWZNewActivity.class).setup();
+			WZFirstFragment wall = (WZFirstFragment) host.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":0");
+			PullToRefreshListView ptr = (PullToRefreshListView) wall.getView().findViewById(R.id.lv_content_comment);
+			NewsListsTest.rows(ptr.getRefreshableView(), 1 + count("158"));
+			// the comments fit one page, so a pull waits a second and tells the end
+			wall.onRefresh(ptr);
+			host.pause().stop().destroy();
+			Thread.sleep(1500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(given);
+		}
+	}
+
+	@Test
 	public void theWallListsPost158sCommentsAndSendsOneWhenLoggedIn() throws Exception {
 		new MySQliteOpenHelper(RuntimeEnvironment.getApplication()).saveUserInfo("zhang", "zhang", "secret", "7", "", "");
 		FirstWZNewActivity activity = Robolectric.buildActivity(FirstWZNewActivity.class).setup().get();
@@ -118,6 +157,18 @@ public class WenZhengTest {
 		assertEquals("7@mail.example", sent.get("email"));
 		NewsListsTest.rows(list, 1 + count("158"));
 		assertEquals("问政问到点子上", NewsListsTest.text(list.getAdapter().getView(list.getCount() - 1, null, list), R.id.item_com_con));
+	}
+
+	@Test
+	public void leavingTheWallWhileACommentIsSentCrashesNothing() throws Exception {
+		new MySQliteOpenHelper(RuntimeEnvironment.getApplication()).saveUserInfo("zhang", "zhang", "secret", "7", "", "");
+		ActivityController<FirstWZNewActivity> host = Robolectric.buildActivity(FirstWZNewActivity.class).setup();
+		View wall = host.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":0").getView();
+		NewsListsTest.rows(((PullToRefreshListView) wall.findViewById(R.id.lv_content_comment)).getRefreshableView(), 1 + count("158"));
+		((EditText) wall.findViewById(R.id.edt)).setText("节目很实在");
+		wall.findViewById(R.id.btn_tw).performClick();
+		host.pause().stop().destroy();
+		CommentActivityTest.toast("发送成功，请等待审核");
 	}
 
 	/** Sends an empty comment, then text, from a screen's comment bar: the comment the stub stored for post 158. */
