@@ -159,7 +159,7 @@ public class ContentApi {
 		return o;
 	}
 
-	/** One page of posts: {page, pages, count, perpage, list}; with top, every page also gives the first top post as "top". */
+	/** One page of posts: {page, pages, count, perpage, list}; with top, page 1 also gives the first top post as "top". */
 	private static JSONObject articles(HttpExchange exchange, List<Map<String, String>> posts, int page, boolean top)
 			throws JSONException {
 		JSONObject answer = new JSONObject();
@@ -167,7 +167,7 @@ public class ContentApi {
 			for (Map<String, String> post : new ArrayList<Map<String, String>>(posts)) {
 				if ("1".equals(post.get("top"))) {
 					posts.remove(post);
-					if (!answer.has("top")) {
+					if (page == 1 && !answer.has("top")) {
 						answer.put("top", article(exchange, post));
 					}
 				}

@@ -174,9 +174,8 @@ public class DSWenZhengActivity extends BasePlayerActivity implements
 			}.start();
 
 		} else {
-			// Clearing the top news keeps the handler from rebuilding the top row when a later
-			// page is appended.
-			mTopNewsInfo.setNewsInfo(null);
+			// The top news is kept while paging: the top row still shows it, and a page
+			// without top news leaves it as it is.
 			new NewsLoadThread("down").start();
 		}
 	}

@@ -202,7 +202,7 @@ public class NewsFragment extends BaseFragment implements PullToRefreshBase.OnRe
 			NewsFragment fragment=mReference.get();
 			if(fragment!=null)
 			{
-				// The header is re-inflated only when the last parse supplied top news.
+				// The header is re-inflated whenever top news is known.
 				if(fragment.mTopNewsInfo.getNewsInfo()!=null)
 				{
 					fragment.mTopNewsInfo.setTopNewsView(fragment.mInflater.inflate(R.layout.topview_news, null));
@@ -287,9 +287,8 @@ public class NewsFragment extends BaseFragment implements PullToRefreshBase.OnRe
 			}.start();
 		}else
 		{
-			// Cleared before paging, so the header is rebuilt only if this page's parse sets top
-			// news again.
-			mTopNewsInfo.setNewsInfo(null);
+			// The top news is kept while paging: the header row still shows it, and a page
+			// without top news leaves it as it is.
 			new NewsLoadThread("down").start();
 		}
 		

@@ -50,7 +50,7 @@ public class NewsListsTest {
 		assertEquals("全市重点项目集中开工", text(list.getAdapter().getView(1, null, list), R.id.tv_topview_news));
 		fragment.onPullUpToRefresh(ptr);
 		rows(list, 13);
-		// page 2 brings the category's top article again, so the headline still opens it
+		// page 2 has no top article, so the headline still opens page 1's
 		shadowOf(list).performItemClick(1);
 		assertEquals("全市重点项目集中开工", ((NewsInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("newsInfo")).title);
 		fragment.onPullUpToRefresh(ptr);
