@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -33,8 +34,8 @@ public class AsyncImageLoader {
 	 * Both memory caches are keyed by the exact URL string. They hold soft references, so the
 	 * collector may clear them, and a present key can still yield null.
 	 */
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
-	private Map<String, SoftReference<Drawable>> smallImageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
+	private Map<String, SoftReference<Drawable>> smallImageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	/**
 	 * Downloads run on at most four pool threads.
 	 */
@@ -183,7 +184,7 @@ public class AsyncImageLoader {
 		if (!TextUtils.isEmpty(url)) {
 
 			final String u = url
-					.substring(url.lastIndexOf("http://"), url.length());
+					.substring(Math.max(0, url.lastIndexOf("http://")), url.length());
 
 			Drawable cacheImage = loadDrawable(u, new ImageCallback() {
 
@@ -210,7 +211,7 @@ public class AsyncImageLoader {
 
 		// Same trimming as LoadImage but with no empty check, so a null url throws
 		// NullPointerException.
-		final String u = url.substring(url.lastIndexOf("http://"), url.length());
+		final String u = url.substring(Math.max(0, url.lastIndexOf("http://")), url.length());
 
 		Drawable cacheImage = loadSmallDrawable(u, new ImageCallback() {
 
@@ -285,7 +286,7 @@ public class AsyncImageLoader {
 	}
 
 	public Drawable useTheImage(String imageUrl) {
-		String dir = "image";
+		String dir = SDcardUtils.CACHE_IAMGE;
 		return useTheImage(imageUrl, dir);
 	}
 

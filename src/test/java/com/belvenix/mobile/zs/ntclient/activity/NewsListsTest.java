@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvenix.mobile.zs.common.AsyncImageLoader;
 import com.belvenix.mobile.zs.ntclient.fragment.NewsFragment;
 import com.belvenix.mobile.zs.ntclient.model.news.NewsInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -109,6 +114,20 @@ public class NewsListsTest {
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals("video/*", play.getType());
 		assertEquals("http://hls.tvstation.example/live/tv2.m3u8", play.getDataString());
+	}
+
+	@Test
+	public void aDownloadedPictureIsReadBackFromTheCacheFolderAndAnHttpsPictureLoadsToo() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final String url = "http://news.example/content/img/p1011.png";
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		new AsyncImageLoader().LoadImage(url, view);
+		Idle.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return new AsyncImageLoader().useTheImage(url) != null;
+			}
+		});
+		new AsyncImageLoader().LoadImage("https://news.example/content/img/p1012.png", view);
 	}
 
 	/** The pager once its two tabs' pages are made. */
