@@ -67,6 +67,7 @@ public class LiveListActivity extends BasePlayerActivity implements View.OnClick
 	 * 加载直播分类对应的数据，解析为子页集合
 	 */
 	private class CategoryLoadTask extends AsyncTask<Object, Void, Void> {
+		private List<LiveListFragment> dataList = new ArrayList<LiveListFragment>();
 
 		@Override
 		protected void onPreExecute() {
@@ -80,13 +81,14 @@ public class LiveListActivity extends BasePlayerActivity implements View.OnClick
 			int fid = fm.getLive().id;
 			String scontent = WAPI.get_content_from_remote_url(
 					"http://portal.example:80/plugin.php?id=nantong_source:api_get_category&fid=" + fid, 10000);
-			WAPI.parse_category_content_live(scontent, mList);
+			WAPI.parse_category_content_live(scontent, dataList);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mList.addAll(dataList);
 			mAdapter.notifyDataSetChanged();
 			mIndicator.notifyDataSetChanged();
 			mWait_pb.setVisibility(View.GONE);

@@ -88,6 +88,7 @@ public class NewsListActivity extends BasePlayerActivity implements View.OnClick
 
 	}
 	private class CategoryLoadTask extends AsyncTask<Object, Void, Void>{
+		private List<NewsFragment> dataList = new ArrayList<NewsFragment>();
 
 		@Override
 		protected void onPreExecute() {
@@ -108,13 +109,14 @@ public class NewsListActivity extends BasePlayerActivity implements View.OnClick
 			}
 			String scontent = WAPI.get_content_from_remote_url("http://portal.example:80/plugin.php?id=nantong_source:api_get_category&fid="
 					+ fid, 10000);
-			WAPI.parse_category_content(scontent, mList);
+			WAPI.parse_category_content(scontent, dataList);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mList.addAll(dataList);
 			mAdapter.notifyDataSetChanged();
 			mIndicator.notifyDataSetChanged();
 			mWait_pb.setVisibility(View.GONE);
