@@ -88,7 +88,7 @@ public class NewsDetailActivity extends BasePlayerActivity implements View.OnCli
 			} else {
 				if (mContent.contains("href=")) {
 					String[] s2 = mContent.split("href=\"");
-					if (s2[1].contains(">")) {
+					if (s2.length > 1 && s2[1].contains(">")) {
 						String[] s3 = s2[1].split("\">");
 						mNewsInfo.playurl = s3[0]; //添加url
 					}

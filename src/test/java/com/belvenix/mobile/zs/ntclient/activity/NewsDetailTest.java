@@ -107,6 +107,19 @@ public class NewsDetailTest {
 	}
 
 	@Test
+	public void anArticleWithASingleQuotedLinkShowsItsText() throws Exception {
+		NewsInfo ni = new NewsInfo();
+		ni.content = "<p><a href='http://portal.example/content/post/101.html'>详情</a></p><p>市民热线今日开通。</p>";
+		final WebView web = (WebView) open(ni).findViewById(R.id.wv_content_newsdetail);
+		Idle.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+			}
+		});
+		assertEquals("<p>市民热线今日开通。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
 	public void aWebPageOpensItsUrlAndFollowsItsLinkRules() {
 		String url = "http://portal.example/content/post/101.html";
 		WebDetailActivity page = Robolectric.buildActivity(WebDetailActivity.class,
