@@ -119,6 +119,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// 从登陆界面返回后重新检查登陆状态
+		checkLogin();
 	}
 
 	@Override
@@ -229,7 +231,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 							"http://comments.tvstation.example/"
 									+ "?json=submit_comment&post_id="
 									+ mNewsInfo.id + "&name="
-									+ mHelper.getUsername() + "&email="
+									+ URLEncoder.encode(mHelper.getUsername(), "utf-8") + "&email="
 									+ mHelper.getUserid() + "@appmaker.example"
 									+ "&content="
 									+ URLEncoder.encode(content, "utf-8"),
@@ -239,7 +241,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 							"http://comments.tvstation.example/"
 									+ "?json=submit_comment&post_id="
 									+ mNewsInfo.id + "&name="
-									+ mHelper.getUsername() + "&email="
+									+ URLEncoder.encode(mHelper.getUsername(), "utf-8") + "&email="
 									+ mHelper.getShakeId()
 									+ "&content="
 									+ URLEncoder.encode(content, "utf-8"),

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -80,8 +81,16 @@ public class CommentActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		comments.onMyAlertDialogButtonClicked(null, dialog, 0);
-		assertEquals(Log1Activity.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(comments).getNextStartedActivity();
+		assertEquals(Log1Activity.class.getName(), login.getComponent().getClassName());
 		assertEquals(stored, StubServer.table("comment").size());
+
+		// back from the login screen logged in, the comment is sent
+		new MySQliteOpenHelper(RuntimeEnvironment.getApplication()).saveUserInfo("zhang", "zhang", "secret", "7", "", "");
+		shadowOf(comments).receiveResult(login, Activity.RESULT_OK, null);
+		comments.findViewById(R.id.comment_btn_send).performClick();
+		toast("发送成功，请等待审核");
+		assertEquals(stored + 1, StubServer.table("comment").size());
 	}
 
 	@Test
