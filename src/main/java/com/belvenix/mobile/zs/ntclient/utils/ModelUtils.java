@@ -89,7 +89,7 @@ public class ModelUtils {
 	public static void playAudio( Context context, String filePath )
 	{
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.parse("file:/"+filePath);
+		Uri uri = Uri.parse("file://"+filePath);
 		i.setDataAndType(uri,"audio/*");
 		context.startActivity(i);
 	}

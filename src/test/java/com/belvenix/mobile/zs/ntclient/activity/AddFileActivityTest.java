@@ -73,6 +73,8 @@ public class AddFileActivityTest {
 		gallery.getChildAt(0).findViewById(R.id.iv_thumb).performClick();
 		Intent preview = shadowOf(form).getNextStartedActivity();
 		assertEquals(ImageViewActivity.class.getName(), preview.getComponent().getClassName());
+		gallery.getChildAt(1).findViewById(R.id.iv_thumb).performClick();
+		assertEquals(audio.getPath(), shadowOf(form).getNextStartedActivity().getData().getPath());
 
 		final UploadInfo saved = submit(form);
 		assertEquals(2, saved.getFiles().size());
