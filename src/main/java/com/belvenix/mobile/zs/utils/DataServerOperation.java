@@ -34,7 +34,8 @@ public class DataServerOperation {
 	public static ArrayList<ProgramItem> getImageThumbList(String channelId,
 			int page) {
 		try {
-			Document doc = getConnectDoc(mainuRL);
+			Document doc = getConnectDoc(mainuRL.replaceFirst("channelId=\\d+&pages=\\d+",
+					"channelId=" + channelId + "&pages=" + page));
 			if (doc == null)
 				return null;
 			NodeList vList = doc.getElementsByTagName("item");
@@ -70,10 +71,10 @@ public class DataServerOperation {
 				vItem.programOpentype = getSubNodeValueByName(vNode, "opentype");
 				String strwidth = getSubNodeValueByName(vNode, "width");
 				String strheight = getSubNodeValueByName(vNode, "height");
-				if (strwidth != null) {
+				if (strwidth != null && !"".equals(strwidth)) {
 					vItem.programImagewidth = Integer.valueOf(strwidth);
 				}
-				if (strheight != null) {
+				if (strheight != null && !"".equals(strheight)) {
 					vItem.programImageheight = Integer.valueOf(strheight);
 				}
 				vItem.programDuration = getSubNodeValueByName(vNode, "duration");
