@@ -88,7 +88,7 @@ public class PhotoTest {
 		rows(list, 11);
 		activity.onPullUpToRefresh(ptr);
 		// page 2 is fetched while the list is on screen; its rows wait for the UI thread
-		long end = System.currentTimeMillis() + 3000;
+		long end = System.currentTimeMillis() + 1000;
 		while (list.getAdapter().getCount() == 11 && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
