@@ -130,10 +130,15 @@ public class VoteNewActivityTest {
 
 	@Test
 	public void linksToTheWenZhengPagesStayAndOtherSitesOpenInTheBrowser() {
-		voteNewActivity page = open(new Intent().putExtra("news", true));
+		keepsOnly(open(new Intent().putExtra("news", true)), "http://wz.tvstation.example/nnwz/detail.html", "http://wzcdn.tvstation.example/");
+	}
+
+	/** The screen's web view keeps the pages of its own sites and hands another site's link to the browser. */
+	public static void keepsOnly(Activity page, String... own) {
 		WebView wb = (WebView) page.findViewById(R.id.wb);
-		assertFalse(web(page).getWebViewClient().shouldOverrideUrlLoading(wb, "http://wz.tvstation.example/nnwz/detail.html"));
-		assertFalse(web(page).getWebViewClient().shouldOverrideUrlLoading(wb, "http://wzcdn.tvstation.example/"));
+		for (String url : own) {
+			assertFalse(web(page).getWebViewClient().shouldOverrideUrlLoading(wb, url));
+		}
 		assertNull(shadowOf(page).getNextStartedActivity());
 		assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(wb, "http://news.example/a.html"));
 		Intent browser = shadowOf(page).getNextStartedActivity();

@@ -1,9 +1,6 @@
 package com.belvenix.mobile.zs.ntclient.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +12,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.belvenix.mobile.zs.ntclient.activity.VoteNewActivityTest;
 import com.belvenix.mobile.zs.ntclient.activity.vote1NewActivity;
 import com.belvenix.mobile.zs.ntclient.model.PreferencesModel;
 import com.renmeza.mobile.jrwz.R;
@@ -88,14 +86,7 @@ public class PushServiceTest {
 	@Test
 	public void theMessagePagesLinksToItsSiteStayAndOtherSitesOpenInTheBrowser() {
 		Intent notice = new Intent().putExtra("fromNotification", true).putExtra("newsInfo", "http://inquiry.example/pages/notice_1.html");
-		vote1NewActivity page = Robolectric.buildActivity(vote1NewActivity.class, notice).setup().get();
-		WebView wb = (WebView) page.findViewById(R.id.wb);
-		assertFalse(shadowOf(wb).getWebViewClient().shouldOverrideUrlLoading(wb, "http://inquiry.example/pages/notice_2.html"));
-		assertFalse(shadowOf(wb).getWebViewClient().shouldOverrideUrlLoading(wb, "http://market.example/index.shtml"));
-		assertNull(shadowOf(page).getNextStartedActivity());
-		assertTrue(shadowOf(wb).getWebViewClient().shouldOverrideUrlLoading(wb, "http://news.example/a.html"));
-		Intent browser = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://news.example/a.html", browser.getDataString());
+		VoteNewActivityTest.keepsOnly(Robolectric.buildActivity(vote1NewActivity.class, notice).setup().get(),
+				"http://inquiry.example/pages/notice_2.html", "http://market.example/index.shtml");
 	}
 }
