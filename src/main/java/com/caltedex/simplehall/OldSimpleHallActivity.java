@@ -22,6 +22,7 @@ import com.caltedex.simplehall.model.GameHallApplication;
 import com.caltedex.simplehall.model.GameParser;
 import com.caltedex.simplehall.model.User;
 import com.caltedex.simplehall.support.HttpHelper;
+import com.caltedex.simplehall.support.MessageID;
 import com.caltedex.simplehall.support.PopupWindowDialog;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class OldSimpleHallActivity extends BaseActivity implements
 		int requestID = (Integer) param[1];
 		switch (requestID)
 		{
-		case 1001:
+		case MessageID.MSG_LOGIN:
 			PopupWindowDialog.cancel();
 			JSONObject jsonObject = (JSONObject) param[0];
 			if (jsonObject == null)
@@ -163,7 +164,7 @@ public class OldSimpleHallActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 9002:
+		case MessageID.MSG_GET_GAME_LIST_FILE:
 			List<GameData> dataList = GameParser.getGameList();
 			if(dataList.size()==0){
 				 Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import com.caltedex.simplehall.model.GameData;
 import com.caltedex.simplehall.model.GameHallApplication;
 import com.caltedex.simplehall.model.GameParser;
 import com.caltedex.simplehall.support.HttpHelper;
+import com.caltedex.simplehall.support.MessageID;
 import com.caltedex.simplehall.support.PopupWindowDialog;
 
 import java.util.ArrayList;
@@ -99,10 +100,10 @@ public class SimpleHallActivity extends BaseActivity implements IHttpResponse,Ga
 
     @Override
     public void doHttpResponse(Object ...params) {
-        // params[1] must be the Integer request id; only 9002 is handled.
+        // params[1] must be the Integer request id; only MSG_GET_GAME_LIST_FILE is handled.
         int requestID=(Integer)params[1];
         switch(requestID){
-            case 9002:
+            case MessageID.MSG_GET_GAME_LIST_FILE:
                 List<GameData> list=GameParser.getGameList();
                 // On an empty list the toast shows and the list already on screen stays.
                 if(list.size()==0){

@@ -18,6 +18,7 @@ import com.caltedex.simplehall.R;
 import com.caltedex.simplehall.model.Account;
 import com.caltedex.simplehall.model.GameHallApplication;
 import com.caltedex.simplehall.support.HttpHelper;
+import com.caltedex.simplehall.support.MessageID;
 import com.caltedex.simplehall.support.PopupWindowDialog;
 
 import org.app.io.Reader;
@@ -155,10 +156,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (jsonObject == null) {
 			Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 		} else {
-			// Only request id 1001 (login) is handled; responses with other ids do nothing.
+			// Only MSG_LOGIN is handled; responses with other ids do nothing.
 			int requestID = (Integer) param[1];
 			switch (requestID) {
-			case 1001: {
+			case MessageID.MSG_LOGIN: {
 				try {
 					// getString and getInt throw when a key is missing. The catch then shows the
 					// generic failure text, and the user stays on this screen.

@@ -16,6 +16,7 @@ import com.caltedex.simplehall.model.Account;
 import com.caltedex.simplehall.model.GameHallApplication;
 import com.caltedex.simplehall.model.User;
 import com.caltedex.simplehall.support.HttpHelper;
+import com.caltedex.simplehall.support.MessageID;
 import com.caltedex.simplehall.support.PopupWindowDialog;
 
 import org.app.net.IHttpResponse;
@@ -176,8 +177,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			int requestID = (Integer) param[1];
 			switch (requestID) {
 
-			// Only request id 1002 is handled.
-			case 1002:
+			// Only MSG_REG is handled.
+			case MessageID.MSG_REG:
 				dismissPopup();
 				if (responseCode == 1) {
 					LogUtil.d(TAG, "注册成功");
