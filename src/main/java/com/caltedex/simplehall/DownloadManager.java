@@ -37,34 +37,30 @@ public class DownloadManager {
 	}
 
 	public void startDownload(GameData _gameData) {
-		Integer int_id = _gameData.id;
-		DownloadThread downloadThread = downloadThreadMap.get(int_id);
+		DownloadThread downloadThread = downloadThreadMap.get(_gameData.id);
 		downloadThread = new DownloadThread(_gameData);
 		downloadThreadMap.put(_gameData.id, downloadThread);
 		downloadThread.start();
 	}
 
 	public void stopDownload(int id) {
-		Integer int_id = id;
-		DownloadThread downloadThread = downloadThreadMap.get(int_id);
+		DownloadThread downloadThread = downloadThreadMap.get(id);
 
 		if (downloadThread != null) {
-			downloadThreadMap.remove(int_id);
+			downloadThreadMap.remove(id);
 		} else {
 			LogUtil.d(TAG, "stopDownload null id " + id);
 		}
 	}
 
 	public File getSaveFile(int id) {
-		Integer int_id = id;
-		DownloadThread downloadThread = downloadThreadMap.get(int_id);
+		DownloadThread downloadThread = downloadThreadMap.get(id);
 		return downloadThread.getSaveFile();
 	}
 
 	// 保存下载信息
 	public void info(int id, int downloadRate) {
-		Integer int_id = id;
-		DownloadThread downloadThread = downloadThreadMap.get(int_id);
+		DownloadThread downloadThread = downloadThreadMap.get(id);
 		if (downloadThread != null) {
 			GameData currentGameData = downloadThread.gameData;
 			if (isGameDownloadUI() && gameListUI != null) {
@@ -86,8 +82,7 @@ public class DownloadManager {
 	}
 
 	public void checkDownloadStatus(int id, int downloadRate) {
-		Integer int_id = id;
-		DownloadThread downloadThread = downloadThreadMap.get(int_id);
+		DownloadThread downloadThread = downloadThreadMap.get(id);
 		if (downloadThread != null) {
 			GameData currentGameData = downloadThread.gameData;
 			if (downloadRate >= 100) {
@@ -147,8 +142,7 @@ public class DownloadManager {
 
 		for (GameData gameListData : gameListDataList) {
 			// 正在下载的数据复制到新的数据
-			Integer int_id = gameListData.id;
-			DownloadThread downloadThread = downloadThreadMap.get(int_id);
+			DownloadThread downloadThread = downloadThreadMap.get(gameListData.id);
 			if (downloadThread != null) {
 				if (canDownload(gameListData)) {
 					LogUtil.d(TAG, "mergeDownloadData  " + gameListData.id
@@ -168,13 +162,13 @@ public class DownloadManager {
 
 	private boolean canDownload(GameData gameListData) {
 		int status = gameListData.status;
-		return status == 1 || status == 2;
+		return status == GameHelper.UNINSTALL || status == GameHelper.UPGRADE;
 	}
 
 	public void showNetError() {
 		if(gameListUI instanceof OldSimpleHallActivity){
 			OldSimpleHallActivity simpleHallActivity = (OldSimpleHallActivity)gameListUI;
-			simpleHallActivity.downloadHandler.sendEmptyMessage(9);
+			simpleHallActivity.downloadHandler.sendEmptyMessage(OldSimpleHallActivity.backGroundError);
 		}else if(gameListUI instanceof SimpleHallActivity){
 			((SimpleHallActivity)gameListUI).downloadHandler.sendEmptyMessage(SimpleHallActivity.backGroundError);
 		}
