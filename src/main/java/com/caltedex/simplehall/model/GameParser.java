@@ -57,11 +57,11 @@ public class GameParser {
 						LogUtil.d(TAG, gamedata.packageName + " currentVersion="+currentVersion+" serverVersion="+gamedata.packageVersion);
 						if(gamedata.status>0){
 							if (currentVersion < 0) {
-								gamedata.status = 1;
+								gamedata.status = GameHelper.UNINSTALL;
 							} else if (currentVersion < gamedata.packageVersion) {
-								gamedata.status = 2;
+								gamedata.status = GameHelper.UPGRADE;
 							}else{
-								gamedata.status= 3;
+								gamedata.status= GameHelper.INSTALL;
 							}
 						}
 					}
