@@ -54,10 +54,10 @@ public class NoLineClickSpan extends URLSpan{
 			}
 		} else if(URLUtil.isHttpUrl(url)) {// 访问网页
 			if(context != null) {
-				CookieSyncManager.createInstance((Context)context);
+				CookieSyncManager.createInstance(context);
 				CookieSyncManager.getInstance().startSync();
 				CookieManager.getInstance().removeSessionCookie();
-				URLUitls.startSystemWebClient((Context)context, url);
+				URLUitls.startSystemWebClient(context, url);
 			}
 		}else {
 			Toast.makeText(context, "无效的链接地址", Toast.LENGTH_SHORT).show();
