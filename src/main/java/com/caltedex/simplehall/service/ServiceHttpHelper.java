@@ -47,7 +47,7 @@ public class ServiceHttpHelper{
 		}
 		if(keys != null){
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-				String key = (String) i.next();
+				String key = i.next();
 				formparams.add(new BasicNameValuePair(key, requestHashMap.get(key)));
 			}
 		}
@@ -106,9 +106,9 @@ public class ServiceHttpHelper{
             inStream = urlConn.getInputStream();
             byte [] readBuf = new byte[1024];
             outStream = new ByteArrayOutputStream();
-            int tmp_index;
-            while ((tmp_index = inStream.read(readBuf)) != -1) {
-            	outStream.write(readBuf , 0 , tmp_index);
+            int read_size;
+            while ((read_size = inStream.read(readBuf)) != -1) {
+            	outStream.write(readBuf , 0 , read_size);
             }
             response_msg = new String(outStream.toByteArray() , "UTF-8");
             outStream.close();
