@@ -64,13 +64,13 @@ public static void clickGame(Activity  activity,GameData data,BaseAdapter dataLi
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(data.packageName, data.mainActivity));
-            String userNmae = "";
+            String userName = "";
             String password = "";
             if(GameHallApplication.instance.account!=null){
-                userNmae = GameHallApplication.instance.account.getUserName();
+                userName = GameHallApplication.instance.account.getUserName();
                 password = GameHallApplication.instance.account.getPassword();
             }
-            intent.putExtra("useranme", userNmae);
+            intent.putExtra("useranme", userName);
             intent.putExtra("password", password);
             activity.startActivity(intent);
         } catch (Throwable e) {
