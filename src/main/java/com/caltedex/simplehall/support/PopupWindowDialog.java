@@ -49,15 +49,15 @@ public class PopupWindowDialog {
 		}
 	}
 	
-	public static void show(View layid, Context mContext) {
-		show(layid, mContext,Gravity.CENTER, mContext.getString(R.string.dialog_please_waiting),0);
+	public static void show(View parent, Context mContext) {
+		show(parent, mContext,Gravity.CENTER, mContext.getString(R.string.dialog_please_waiting),0);
 	}
 	
-	public static void show(View layid, Context mContext,int location, String str) {
-		show(layid, mContext, location, str, 0);
+	public static void show(View parent, Context mContext,int location, String str) {
+		show(parent, mContext, location, str, 0);
 	}
 	   
-	public static void show(View layid, Context mContext,int location, String str,int textcolor) {
+	public static void show(View parent, Context mContext,int location, String str,int textcolor) {
 			LayoutInflater mLayoutInflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -73,7 +73,7 @@ public class PopupWindowDialog {
 			mPopupWindow = new PopupWindow(view,LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			 mPopupWindow.setTouchable(false);
-			mPopupWindow.showAtLocation(layid, location, 0, h);
+			mPopupWindow.showAtLocation(parent, location, 0, h);
 	}
 	/**
 	 *  判断窗口是否在显示
