@@ -39,7 +39,7 @@ abstract public class BasePlayerActivity extends BaseActivity {
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		//如果是下载播放器进度对话框
-		if (id == 275) {
+		if (id == PlayerManager.PROGRESS_DIALOG) {
 			mProgressDialog = getDownloadProgressDialog(this);
 		}
 		return mProgressDialog;
