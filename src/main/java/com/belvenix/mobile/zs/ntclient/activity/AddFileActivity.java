@@ -781,9 +781,7 @@ public class AddFileActivity extends BasePlayerActivity implements OnClickListen
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String URL;
-			final String xml_url = "http://app.station.example/clouduser/userapp/ugcserverinfo.php";
-			URL = xml_url;
+			String URL = "http://app.station.example/clouduser/userapp/ugcserverinfo.php";
 			String scontent1 = WAPI.get_content_from_remote_url(URL, 10000);
 
 			if (scontent1 != null) {
@@ -823,8 +821,6 @@ public class AddFileActivity extends BasePlayerActivity implements OnClickListen
 						+ mHelper.getRealname() + "&password="
 						+ mHelper.getPassword();
 
-				final String xml_url = URL;
-				URL = xml_url;
 				String scontent1 = WAPI.get_content_from_remote_url(URL, 10000);
 
 				JSONTokener jToken = new JSONTokener(scontent1);
@@ -880,8 +876,6 @@ public class AddFileActivity extends BasePlayerActivity implements OnClickListen
 						+ "&cookie="
 						+ cookie;
 
-				final String xml_url = URL;
-				URL = xml_url;
 				String scontent1 = WAPI.get_content_from_remote_url(URL, 10000);
 
 				JSONTokener jToken = new JSONTokener(scontent1);
