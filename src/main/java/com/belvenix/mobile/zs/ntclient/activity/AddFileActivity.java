@@ -785,16 +785,16 @@ public class AddFileActivity extends BasePlayerActivity implements OnClickListen
 			String scontent1 = WAPI.get_content_from_remote_url(URL, 10000);
 
 			if (scontent1 != null) {
-				String s[];
+				String parts[];
 				if (scontent1.contains("host=\"")) {
-					s = scontent1.split("host=\"");
-					s = s[1].split("\"");
-					ip = s[0];
+					parts = scontent1.split("host=\"");
+					parts = parts[1].split("\"");
+					ip = parts[0];
 				}
 				if (scontent1.contains("port=\"")) {
-					s = scontent1.split("port=\"");
-					s = s[1].split("\"");
-					port = s[0];
+					parts = scontent1.split("port=\"");
+					parts = parts[1].split("\"");
+					port = parts[0];
 				}
 			}
 
@@ -1031,14 +1031,14 @@ public class AddFileActivity extends BasePlayerActivity implements OnClickListen
 
 			map = new HashMap<String, String>();
 			if (result != null && result.contains("code>")) {
-				String[] s = result.split("code>");
-				s = s[1].split("</");
-				map.put("code", s[0]);
+				String[] parts = result.split("code>");
+				parts = parts[1].split("</");
+				map.put("code", parts[0]);
 			}
 			if (result != null && result.contains("message>")) {
-				String[] s = result.split("message>");
-				s = s[1].split("</");
-				map.put("message", s[0]);
+				String[] parts = result.split("message>");
+				parts = parts[1].split("</");
+				map.put("message", parts[0]);
 			}
 
 			return null;
