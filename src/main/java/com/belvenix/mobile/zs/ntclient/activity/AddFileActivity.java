@@ -489,9 +489,9 @@ public class AddFileActivity extends BasePlayerActivity implements OnClickListen
 	}
 
 	@Override
-	public Dialog onCreateDialog(int progress_dialog, Bundle args) {
+	public Dialog onCreateDialog(int id, Bundle args) {
 		System.out.println("------create------");
-		switch (progress_dialog) {
+		switch (id) {
 		case PROGRESS_DIALOG:
 			pd = new ProgressDialog(this);
 			pd.setMax(100);
