@@ -307,8 +307,8 @@ public class DSWenZhengActivity extends BasePlayerActivity implements
 	private class NewsHandler extends Handler {
 		private WeakReference<DSWenZhengActivity> mReference;
 
-		public NewsHandler(DSWenZhengActivity frag) {
-			mReference = new WeakReference<DSWenZhengActivity>(frag);
+		public NewsHandler(DSWenZhengActivity activity) {
+			mReference = new WeakReference<DSWenZhengActivity>(activity);
 		}
 
 		@SuppressWarnings("unchecked")
