@@ -68,13 +68,13 @@ public class GameActivity extends BasePlayerActivity implements
 		ides = getIntent().getIntegerArrayListExtra("ides");
 		((TextView) findViewById(R.id.tv_title_title)).setText("选择分类");
 		// 获取数据
-		int tmp = PreferenceData.getMQInt(this, "first", 0);
-		if (tmp == 0) {
+		int first = PreferenceData.getMQInt(this, "first", 0);
+		if (first == 0) {
 			finish();
 		}
-		// Reads keys tmp, tmp+1, … in order until one is missing. The key is each label's id and
+		// Reads keys first, first+1, … in order until one is missing. The key is each label's id and
 		// the stored string is its text.
-		for (int i = tmp; PreferenceData.getMQString(this, i + "", null) != null; i++) {
+		for (int i = first; PreferenceData.getMQString(this, i + "", null) != null; i++) {
 			ChoseInfo choseinfo = new ChoseInfo();
 			choseinfo.setId(i);
 			choseinfo.setInfo(PreferenceData.getMQString(this, i + "", ""));
@@ -121,18 +121,18 @@ public class GameActivity extends BasePlayerActivity implements
 			}
 			flpo.setTag(position);
 			flpo.setOnClickListener(new View.OnClickListener() {
-				private boolean i;
+				private boolean selected;
 
 				@Override
 				public void onClick(View v) {
 					if (choose_yes1.getVisibility() == View.VISIBLE) {
-						i = true;
+						selected = true;
 					} else {
-						i = false;
+						selected = false;
 					}
-					if (i) {
+					if (selected) {
 						choose_yes1.setVisibility(View.GONE);
-						i = true;
+						selected = true;
 						for (int i = 0; i < idprt.size(); i++) {
 							if (Leave.get((Integer) v.getTag()).getId() == idprt.get(i)) {
 								idprt.remove(i);
@@ -140,7 +140,7 @@ public class GameActivity extends BasePlayerActivity implements
 							}
 						}
 					} else {
-						i = false;
+						selected = false;
 						idprt.clear();
 						idprt.add(Leave.get((Integer) v.getTag()).getId());
 						adapter.notifyDataSetChanged();
