@@ -133,7 +133,7 @@ public class Log1Activity extends BaseActivity implements View.OnClickListener,
 	
 	private class LoginTask extends AsyncTask<Object, Void, Void> {
 	
-		private UserInfo red;
+		private UserInfo resetRes;
         private HashMap<String,String> map;
 		@Override
 		protected Void doInBackground(Object... params) {
@@ -144,7 +144,7 @@ public class Log1Activity extends BaseActivity implements View.OnClickListener,
 				if("0".equals(res.ErrorCode))
 				{
 					if (res.Mail==null || res.Mail.equals("")) {
-						red =  DataServerOperation.Resetmail(res.UID,mPassword,mUsername);
+						resetRes =  DataServerOperation.Resetmail(res.UID,mPassword,mUsername);
 						
 					}
 				}
@@ -153,7 +153,7 @@ public class Log1Activity extends BaseActivity implements View.OnClickListener,
 				if("0".equals(res.ErrorCode))
 				{
 					if (res.Phone==null || res.Phone.equals("")) {
-						red = DataServerOperation.Resetphone(res.UID,mPassword,mUsername);
+						resetRes = DataServerOperation.Resetphone(res.UID,mPassword,mUsername);
 					}
 				}
 			}
@@ -168,7 +168,7 @@ public class Log1Activity extends BaseActivity implements View.OnClickListener,
 				if(mUsername.contains("@"))
 				{
 					
-					if(red == null)
+					if(resetRes == null)
 					{
 						mHelper.deleteUserInfo();
 						mHelper.saveUserInfo(res.UserName, res.NickName,mPassword,res.UID,res.Phone,res.Mail);
@@ -176,19 +176,19 @@ public class Log1Activity extends BaseActivity implements View.OnClickListener,
 						ModelUtils.showToast(Log1Activity.this, "登录成功！");
 						finishCurrentActivity();
 					}
-					else if("0".equals(red.ErrorCode))
+					else if("0".equals(resetRes.ErrorCode))
 					{
 						mHelper.deleteUserInfo();
-						mHelper.saveUserInfo(res.UserName, red.NickName,mPassword,red.UID,red.Phone,red.Mail);
+						mHelper.saveUserInfo(res.UserName, resetRes.NickName,mPassword,resetRes.UID,resetRes.Phone,resetRes.Mail);
 						startActivity(new Intent(Log1Activity.this,MainActivity.class));
 						ModelUtils.showToast(Log1Activity.this, "登录成功！");
 						finishCurrentActivity();
 					}else{
-						ModelUtils.showToast(Log1Activity.this, red.ErrorMseeage);
+						ModelUtils.showToast(Log1Activity.this, resetRes.ErrorMseeage);
 					}
 				}
 				else{
-					if(red == null)
+					if(resetRes == null)
 					{
 						mHelper.deleteUserInfo();
 						mHelper.saveUserInfo(res.UserName, res.NickName,mPassword,res.UID,res.Phone,res.Mail);
@@ -196,15 +196,15 @@ public class Log1Activity extends BaseActivity implements View.OnClickListener,
 						ModelUtils.showToast(Log1Activity.this, "登录成功！");
 						finishCurrentActivity();
 					}
-					else if("0".equals(red.ErrorCode))
+					else if("0".equals(resetRes.ErrorCode))
 					{
 						mHelper.deleteUserInfo();
-						mHelper.saveUserInfo(res.UserName, red.NickName, mPassword, red.UID, red.Phone,red.Mail);
+						mHelper.saveUserInfo(res.UserName, resetRes.NickName, mPassword, resetRes.UID, resetRes.Phone,resetRes.Mail);
 						startActivity(new Intent(Log1Activity.this,MainActivity.class));
 						ModelUtils.showToast(Log1Activity.this, "登录成功！");
 						finishCurrentActivity();
 					}else{
-						ModelUtils.showToast(Log1Activity.this, red.ErrorMseeage);
+						ModelUtils.showToast(Log1Activity.this, resetRes.ErrorMseeage);
 					}
 				}
 			}else{
