@@ -175,21 +175,21 @@ public class MainActivity extends Activity implements View.OnClickListener, Imag
 			
 			if (result.content != null && !result.content.equals("")) {
 				if (result.content.contains("href=\"")) {
-					String[] s = result.content.split("href=\"");
-					String[] s1 = s[1].split("\">");
-					PreferenceData.putMQString(MainActivity.this, "zburl", s1[0]);
+					String[] hrefParts = result.content.split("href=\"");
+					String[] linkParts = hrefParts[1].split("\">");
+					PreferenceData.putMQString(MainActivity.this, "zburl", linkParts[0]);
 					
-					if (s.length > 2) {
-						if (s[2] != null && !s[2].equals("")) {
-							s1 = s[2].split("\">");
-							dealWithADVData(s1[0]);
+					if (hrefParts.length > 2) {
+						if (hrefParts[2] != null && !hrefParts[2].equals("")) {
+							linkParts = hrefParts[2].split("\">");
+							dealWithADVData(linkParts[0]);
 						}
 
 					}
-					if (s.length > 3) {
-						if (s[3] != null && !s[3].equals("")) {
-							s1 = s[3].split("\">");
-							PreferenceData.putMQString(MainActivity.this, "NEWHOMEADVDATA2", s1[0]);						
+					if (hrefParts.length > 3) {
+						if (hrefParts[3] != null && !hrefParts[3].equals("")) {
+							linkParts = hrefParts[3].split("\">");
+							PreferenceData.putMQString(MainActivity.this, "NEWHOMEADVDATA2", linkParts[0]);						
 						}
 
 					}
@@ -286,11 +286,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Imag
 			NewsInfo ni = new NewsInfo();
 			
 			try {
-				PackageManager m = MainActivity.this
+				PackageManager pm = MainActivity.this
 						.getPackageManager();
-				String s = MainActivity.this.getPackageName();
-				PackageInfo p = m.getPackageInfo(s, 0);
-				version = p.versionName;
+				PackageInfo pi = pm.getPackageInfo(MainActivity.this.getPackageName(), 0);
+				version = pi.versionName;
 
 			} catch (PackageManager.NameNotFoundException e) {
 
@@ -339,33 +338,33 @@ public class MainActivity extends Activity implements View.OnClickListener, Imag
 					url = "http://cms.example/api.php?op=category&action=getCategoryListByPid&id=53";
 					int timeout = 10 * 1000;
 					
-					String scontent1 = WAPI.get_content_from_remote_url(url,timeout);
-					if (scontent1 == null || scontent1.length() == 0) {
+					String scontent = WAPI.get_content_from_remote_url(url,timeout);
+					if (scontent == null || scontent.length() == 0) {
 						return null;
 					}
-					if (scontent1.contains("("))
+					if (scontent.contains("("))
 					{
-						scontent1 = scontent1.substring(1, scontent1.length()-1);
+						scontent = scontent.substring(1, scontent.length()-1);
 					}
-					String tmp = PreferenceData.getMQString(MainActivity.this, "Work3Task", "");
-					if (tmp.length() == 0 || !tmp.equals(scontent1))
+					String cached = PreferenceData.getMQString(MainActivity.this, "Work3Task", "");
+					if (cached.length() == 0 || !cached.equals(scontent))
 					{
-						JSONObject jObject = new JSONObject(scontent1);
-						if(scontent1.contains("department")){
+						JSONObject jObject = new JSONObject(scontent);
+						if(scontent.contains("department")){
 							JSONObject department = jObject.getJSONObject("department");
 							for (int i= 1 ; department.has(i + "")  ; i++)
 							{
 								PreferenceData.putMQString(MainActivity.this, i + "", department.getString(i + ""));
 							}
 						}
-						if(scontent1.contains("district")){
+						if(scontent.contains("district")){
 							JSONObject district = jObject.getJSONObject("district");
 							for (int i= 501 ; district.has(i + "")  ; i++){
 								PreferenceData.putMQString(MainActivity.this, i + "", district.getString(i + ""));
 							}
 						}
 							
-						PreferenceData.putMQString(MainActivity.this, "Work3Task", scontent1);
+						PreferenceData.putMQString(MainActivity.this, "Work3Task", scontent);
 						
 					}
 				}
