@@ -47,11 +47,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         rl_changephone= (RelativeLayout) findViewById(R.id.rl_changephone);
         rl_changemail= (RelativeLayout) findViewById(R.id.rl_changemail);
         TextView tv_name= (TextView) findViewById(R.id.tv_name);
-        String tmp=mHelper.getUsername();
+        String name=mHelper.getUsername();
         if (mHelper.getUsername().length()>15) {
-        	tmp=tmp.substring(0, 15)+"...";
+        	name=name.substring(0, 15)+"...";
 		}
-        tv_name.setText(tmp);
+        tv_name.setText(name);
         rl_changenk.setOnClickListener(this);
         rl_changepwd.setOnClickListener(this);
         rl_changephone.setOnClickListener(this);
