@@ -77,30 +77,29 @@ public class NewsDetailActivity extends BasePlayerActivity implements View.OnCli
 		protected Void doInBackground(Object... params) {
 			mContent = mNewsInfo.content;
 			if (!gethanzi(mContent)) {
-				String[] s = mContent.split("href=\"");
+				String[] hrefParts = mContent.split("href=\"");
 
-				if (s.length > 1 && s[1].contains(">")) {
-					String[] s2 = s[1].split("\">");
-					mNewsInfo.playurl = s2[0]; //添加url
+				if (hrefParts.length > 1 && hrefParts[1].contains(">")) {
+					String[] linkParts = hrefParts[1].split("\">");
+					mNewsInfo.playurl = linkParts[0]; //添加url
 
 				}
 
 			} else {
 				if (mContent.contains("href=")) {
-					String[] s2 = mContent.split("href=\"");
-					if (s2.length > 1 && s2[1].contains(">")) {
-						String[] s3 = s2[1].split("\">");
-						mNewsInfo.playurl = s3[0]; //添加url
+					String[] hrefParts = mContent.split("href=\"");
+					if (hrefParts.length > 1 && hrefParts[1].contains(">")) {
+						String[] linkParts = hrefParts[1].split("\">");
+						mNewsInfo.playurl = linkParts[0]; //添加url
 					}
 
 				}
 
-				String result = "", string;
-				String[] s = mContent.split("</p>");
+				String result = "";
+				String[] paragraphs = mContent.split("</p>");
 				if (mContent.contains("href")) {
-					for (int i = 1; i < s.length; i++) {
-						string = s[i];
-						result += string + "</p>";
+					for (int i = 1; i < paragraphs.length; i++) {
+						result += paragraphs[i] + "</p>";
 					}
 					mContent = result;
 				}
@@ -359,13 +358,13 @@ public class NewsDetailActivity extends BasePlayerActivity implements View.OnCli
 	 * @param fontSize
 	 */
 	private void setSize(WebSettings ws, int fontSize) {
-		if (fontSize == 0) {
+		if (fontSize == PreferencesModel.FONTSIZE_SMALL) {
 			ws.setTextSize(WebSettings.TextSize.SMALLER);
-		} else if (fontSize == 1) {
+		} else if (fontSize == PreferencesModel.FONTSIZE_MIDDLE) {
 			ws.setTextSize(WebSettings.TextSize.NORMAL);
-		} else if (fontSize == 2) {
+		} else if (fontSize == PreferencesModel.FONTSIZE_LARGE) {
 			ws.setTextSize(WebSettings.TextSize.LARGER);
-		} else if (fontSize == 3) {
+		} else if (fontSize == PreferencesModel.FONTSIZE_LARGEST) {
 			ws.setTextSize(WebSettings.TextSize.LARGEST);
 		}
 	}
@@ -390,9 +389,9 @@ public class NewsDetailActivity extends BasePlayerActivity implements View.OnCli
 
 		title_tv.setText(mNewsInfo.title);
 
-		AsyncImageLoader mImageLoader = new AsyncImageLoader();
+		AsyncImageLoader imageLoader = new AsyncImageLoader();
 
-		mImageLoader.LoadImage(mNewsInfo.thumburl, picture_iv);
+		imageLoader.LoadImage(mNewsInfo.thumburl, picture_iv);
 		play_iv.setOnClickListener(this);
 	}
 
