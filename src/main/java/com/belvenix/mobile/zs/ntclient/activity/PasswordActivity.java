@@ -62,8 +62,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         	 rl_old_password.setVisibility(View.GONE);
         	 mNewPassword_et.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         	 tv_new.setText("新手机号： ");
-        	 String a=mHelper.getTelephone();
-        	 if(a != null && !a.equals("null")){
+        	 String phone=mHelper.getTelephone();
+        	 if(phone != null && !phone.equals("null")){
         		 if(!mHelper.getTelephone().contains("@")){
         			 mNewPassword_et.setHint(mHelper.getTelephone());
         		 }
@@ -124,39 +124,39 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private class ChangePwdTask extends AsyncTask<Object, Void, Void> {
-		private UserInfo red=new UserInfo();
+		private UserInfo resetRes=new UserInfo();
 		private HashMap<String, String> map;
 		private Map ErrorCode;
 
 		@Override
 		protected Void doInBackground(Object... arg0) {
 			map = new HashMap<String, String>();
-			red.ErrorCode="-1";
+			resetRes.ErrorCode="-1";
 			if(value.equals("rl_changenk")){
-				red=DataServerOperation.Resetnkname(mHelper.getUserid(),mHelper.getPassword(),mNewPassword);
+				resetRes=DataServerOperation.Resetnkname(mHelper.getUserid(),mHelper.getPassword(),mNewPassword);
 			}else if(value.equals("rl_changephone")){
-				red=DataServerOperation.Resetphone(mHelper.getUserid(),mHelper.getPassword(),mNewPassword);
+				resetRes=DataServerOperation.Resetphone(mHelper.getUserid(),mHelper.getPassword(),mNewPassword);
 			}else if(value.equals("rl_changemail")){
-				red=DataServerOperation.Resetmail(mHelper.getUserid(),mHelper.getPassword(),mNewPassword);
-				if(red.ErrorCode.equals("0")){
-					ErrorCode = DataServerOperation.sendEmail(red.UID);
+				resetRes=DataServerOperation.Resetmail(mHelper.getUserid(),mHelper.getPassword(),mNewPassword);
+				if(resetRes.ErrorCode.equals("0")){
+					ErrorCode = DataServerOperation.sendEmail(resetRes.UID);
 				}	
 			}else{
-				red = DataServerOperation.ResetPassword(mHelper.getUserid(), mOldPassword,mNewPassword);
+				resetRes = DataServerOperation.ResetPassword(mHelper.getUserid(), mOldPassword,mNewPassword);
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			if(value.equals("rl_changemail")){
-				if(red.ErrorCode.equals("0")){
+				if(resetRes.ErrorCode.equals("0")){
 					if(ErrorCode != null){
 						if(((String) ErrorCode.get("code")).equals("0")){
 							String name=mHelper.getUsername();
 							String psw=mHelper.getPassword();
 							String phone=mHelper.getTelephone();  
 							mHelper.deleteUserInfo();
-							mHelper.saveUserInfo(red.UserName,name, psw, red.UID, phone, mNewPassword);
+							mHelper.saveUserInfo(resetRes.UserName,name, psw, resetRes.UID, phone, mNewPassword);
 							PreferenceData.putMQBoolean(PasswordActivity.this, "login", true);
 							Toast.makeText(PasswordActivity.this, "邮箱修改成功，请您在24小时内查收验证邮件！", Toast.LENGTH_SHORT).show();
 							finish();
@@ -165,28 +165,28 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 				}else{
-					ModelUtils.showToast(PasswordActivity.this, red.ErrorMseeage);
+					ModelUtils.showToast(PasswordActivity.this, resetRes.ErrorMseeage);
 				}
 			}else{
-				if(red.ErrorCode.equals("0")){
+				if(resetRes.ErrorCode.equals("0")){
 					String name=mHelper.getUsername();
 					String psw=mHelper.getPassword();
 					String shakeid=mHelper.getShakeId();
 					String phone=mHelper.getTelephone();  
 					mHelper.deleteUserInfo();
 					if(value.equals("rl_changenk")){
-						mHelper.saveUserInfo(red.UserName, mNewPassword, psw, red.UID,phone, shakeid);
+						mHelper.saveUserInfo(resetRes.UserName, mNewPassword, psw, resetRes.UID,phone, shakeid);
 					}else if(value.equals("rl_changephone")){
-						mHelper.saveUserInfo(red.UserName, name, psw, red.UID,mNewPassword, shakeid);
+						mHelper.saveUserInfo(resetRes.UserName, name, psw, resetRes.UID,mNewPassword, shakeid);
 					}else if(value.equals("rl_changemail")){
-						mHelper.saveUserInfo(red.UserName, name, psw, red.UID,phone, mNewPassword);
+						mHelper.saveUserInfo(resetRes.UserName, name, psw, resetRes.UID,phone, mNewPassword);
 					}else{
-						mHelper.saveUserInfo(red.UserName, name, mNewPassword, red.UID,phone, shakeid);
+						mHelper.saveUserInfo(resetRes.UserName, name, mNewPassword, resetRes.UID,phone, shakeid);
 					}	
 				ModelUtils.showToast(PasswordActivity.this, "修改成功");
 				finishCurrentActivity();
 				}else{
-					ModelUtils.showToast(PasswordActivity.this, red.ErrorMseeage);
+					ModelUtils.showToast(PasswordActivity.this, resetRes.ErrorMseeage);
 				}
 			}
 		}
