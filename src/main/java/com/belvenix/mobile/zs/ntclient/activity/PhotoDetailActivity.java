@@ -458,9 +458,9 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             ArrayList<String> dataList = new ArrayList<String>();
             if (!isFromDetail) {
                 LogUtils.printInfo("123", "pictures is " + mNewsInfo.pictures);
-                String[] strs = mNewsInfo.pictures.split(",");
-                for (int i = 0; i < strs.length; i++) {
-                    mUrlList.add(strs[i]);
+                String[] pictureUrls = mNewsInfo.pictures.split(",");
+                for (int i = 0; i < pictureUrls.length; i++) {
+                    mUrlList.add(pictureUrls[i]);
                 }
             } else {
                 String detailContent = WAPI.get_content_from_remote_url(
