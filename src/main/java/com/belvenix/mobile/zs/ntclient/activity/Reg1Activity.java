@@ -121,8 +121,8 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 
 	private class Reg1Task extends AsyncTask<Object, Void, Void> {
 		private HashMap<String, String> map;
-		UserInfo res1;
-		private UserInfo red;
+		UserInfo mailRes;
+		private UserInfo phoneRes;
 		private Map ErrorCode;
 
 		@Override
@@ -132,9 +132,9 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 			if (mUsername.contains("@")) {
 				if (res != null) {
 					if ("0".equals(res.ErrorCode)) {
-						res1 = DataServerOperation.ResetEmail(res.UID,
+						mailRes = DataServerOperation.ResetEmail(res.UID,
 								mUsername, mPassword);
-						if ("0".equals(res1.ErrorCode)) {
+						if ("0".equals(mailRes.ErrorCode)) {
 							this.ErrorCode = DataServerOperation.sendEmail(
 									res.UID);
 						}
@@ -143,7 +143,7 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 			} else {
 				if (res != null) {
 					if ("0".equals(res.ErrorCode)) {
-						red = DataServerOperation.Resetphone(res.UID,
+						phoneRes = DataServerOperation.Resetphone(res.UID,
 								mPassword, mUsername);
 					}
 				}
@@ -154,12 +154,12 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(Void result) {
 			if (mUsername.contains("@")) {
-				if (res1 == null) {
+				if (mailRes == null) {
 					// registration itself failed, so no e-mail step ran
 					if (res != null) {
 						ModelUtils.showToast(Reg1Activity.this, res.ErrorMseeage);
 					}
-				} else if ("0".equals(res1.ErrorCode)) {
+				} else if ("0".equals(mailRes.ErrorCode)) {
 					if (this.ErrorCode.get("code").equals("0")) {
 						mHelper.deleteUserInfo();
 						mHelper.saveUserInfo(res.UserName, mUsername,
@@ -170,7 +170,7 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 								"mPassword", mPassword);
 						PreferenceData.putMQBoolean(Reg1Activity.this, "login",
 								true);
-						Toast.makeText(Reg1Activity.this, "注册成功，请您在24小时内查收验证邮件！", 0).show();
+						Toast.makeText(Reg1Activity.this, "注册成功，请您在24小时内查收验证邮件！", Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(Reg1Activity.this,
 								MainActivity.class));
 						finish();
@@ -179,20 +179,20 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener,
 								(String) this.ErrorCode.get("message"));
 					}
 				} else {
-					ModelUtils.showToast(Reg1Activity.this, res1.ErrorMseeage);
+					ModelUtils.showToast(Reg1Activity.this, mailRes.ErrorMseeage);
 				}
 			} else if (res != null) {
 				if ("0".equals(res.ErrorCode)) {
-					if ("0".equals(red.ErrorCode)) {
+					if ("0".equals(phoneRes.ErrorCode)) {
 						mHelper.deleteUserInfo();
 						mHelper.saveUserInfo(res.UserName, mUsername,
-								mPassword, red.UID, red.Phone, red.Mail);
+								mPassword, phoneRes.UID, phoneRes.Phone, phoneRes.Mail);
 						ModelUtils.showToast(Reg1Activity.this, "注册成功");
 						startActivity(new Intent(Reg1Activity.this,
 								MainActivity.class));
 						finish();
 					} else {
-						ModelUtils.showToast(Reg1Activity.this, red.ErrorMseeage);
+						ModelUtils.showToast(Reg1Activity.this, phoneRes.ErrorMseeage);
 					}
 				} else {
 					ModelUtils.showToast(Reg1Activity.this, res.ErrorMseeage);
