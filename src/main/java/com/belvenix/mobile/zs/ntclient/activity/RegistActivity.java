@@ -107,9 +107,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				message = getString(R.string.regist_fail_);
 			}
 			if ("ok".equals(ret)) {// 注册成功
-				String s = map.get("uid");
-				String s1 = map.get("telephone");
-				String s2 = map.get("shakeid");
+				String uid = map.get("uid");
+				String telephone = map.get("telephone");
+				String shakeid = map.get("shakeid");
 
 				LogUtils.printInfo("123",
 						"uid is " + mHelper.getUserid());
