@@ -85,7 +85,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
 						ModelUtils.showToast(this, "请输入正确的邮箱地址");
 					}
 				} else {
-					new LoginTask().execute();
+					new ResetTask().execute();
 				}
 			}
 			break;
@@ -101,7 +101,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private class LoginTask extends AsyncTask<Object, Void, Void> {
+	private class ResetTask extends AsyncTask<Object, Void, Void> {
 		@Override
 		protected Void doInBackground(Object... params) {
 
