@@ -129,7 +129,7 @@ public class VoteDetailActivity extends BaseActivity implements
 				ll_check.setEnabled(false);
 				canclick = false;
 				}else{
-					Toast.makeText(VoteDetailActivity.this, "请勾选答案后再提交!", 0).show();
+					Toast.makeText(VoteDetailActivity.this, "请勾选答案后再提交!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -161,7 +161,7 @@ public class VoteDetailActivity extends BaseActivity implements
 				if (dProgressDialog != null && dProgressDialog.isShowing()) {
 					dProgressDialog.cancel();
 				}
-				Toast.makeText(VoteDetailActivity.this, "投票失败！", 0).show();
+				Toast.makeText(VoteDetailActivity.this, "投票失败！", Toast.LENGTH_SHORT).show();
 				btn_lan_2.setClickable(true);
 				ll_check.setEnabled(true);
 				canclick = true;
