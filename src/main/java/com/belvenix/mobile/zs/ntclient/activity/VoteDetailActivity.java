@@ -63,7 +63,6 @@ public class VoteDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				Integer i = Integer.valueOf(group.getId());
 				chooose = checkedId;
 				tv_ren.setText(mNewsInfo.comment_count + "人");
 				ifchose = true;
