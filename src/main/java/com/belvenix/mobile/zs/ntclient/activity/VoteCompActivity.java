@@ -78,19 +78,19 @@ public class VoteCompActivity extends BaseActivity implements View.OnClickListen
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		width = wm.getDefaultDisplay().getWidth();
 		int max=0;
-		String my=null;
+		String longestAnswer=null;
 		for(VoteDetail vt:voteDetail){
 			vt.getPolla_qid();
 			if(vt.getPolla_answers().length()>max){
-				my = vt.getPolla_answers();
+				longestAnswer = vt.getPolla_answers();
 			}
 		}
 		TextView tv = new TextView(this);
-		tv.setText(my);
-		LinearLayout l1 = new LinearLayout(this);
+		tv.setText(longestAnswer);
+		LinearLayout answerRow = new LinearLayout(this);
 		for(VoteDetail vt:voteDetail){
-			l1 = new LinearLayout(this);
-			l1.setOrientation(LinearLayout.HORIZONTAL);
+			answerRow = new LinearLayout(this);
+			answerRow.setOrientation(LinearLayout.HORIZONTAL);
 			ImageView iv = new ImageView(this);
 			// The chosen answer gets the checked icon and, unless its count came after the vote
 			// (fromlist), the vote just cast.
@@ -102,49 +102,49 @@ public class VoteCompActivity extends BaseActivity implements View.OnClickListen
 			}else{
 				iv.setBackgroundResource(R.drawable.vote_nocheck);
 			}
-			l1.addView(iv);
-			TextView tv1=new TextView(this);
-			tv1.setText(vt.getPolla_answers());
-			l1.addView(tv1);
-			ll_check.addView(l1);
+			answerRow.addView(iv);
+			TextView answerView=new TextView(this);
+			answerView.setText(vt.getPolla_answers());
+			answerRow.addView(answerView);
+			ll_check.addView(answerRow);
 			
 			LinearLayout l2 = new LinearLayout(this);
 			l2.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout l3 = new LinearLayout(this);
-			LinearLayout l4 =new LinearLayout(this);
-			LinearLayout l5 =new LinearLayout(this);
+			LinearLayout votedBar = new LinearLayout(this);
+			LinearLayout bar =new LinearLayout(this);
+			LinearLayout restBar =new LinearLayout(this);
 			
 			// Alternates bar colour by answer id: odd ids are blue and even ids are red.
 			switch (vt.getPolla_aid()%2) {
 			case 1:
-				l3.setBackgroundColor(getResources().getColor(R.color.blue));
+				votedBar.setBackgroundColor(getResources().getColor(R.color.blue));
 				break;
 			default:
-				l3.setBackgroundColor(getResources().getColor(com.caltedex.simplehall.R.color.f_12_red));
+				votedBar.setBackgroundColor(getResources().getColor(com.caltedex.simplehall.R.color.f_12_red));
 				break;
 			}
 			// This is double division, so a total of 0 gives NaN or Infinity rather than an
 			// exception. Example: 3 votes of 10 gives 0.3.
 			double voted= (double)(Integer.valueOf(vt.getPolla_votes()))/total;
 			// Forty pixels are subtracted for the 20-pixel padding on each side. With width 720
-			// and voted 0.3, p1 = 680 * 0.3 = 204 and p2 = 476; each bar is 30 px high.
-			double p1 = (width-40)*voted;
-			double p2 = (width-40)*(1-voted);
-			l4.addView(l3,new ViewGroup.LayoutParams((int)p1, 30));
-			l5.setBackgroundColor(getResources().getColor(R.color.white));
-			l4.addView(l5, new ViewGroup.LayoutParams((int)p2, 30));
-			l4.setPadding(20, 0, 20, 0);
+			// and voted 0.3, votedWidth = 680 * 0.3 = 204 and restWidth = 476; each bar is 30 px high.
+			double votedWidth = (width-40)*voted;
+			double restWidth = (width-40)*(1-voted);
+			bar.addView(votedBar,new ViewGroup.LayoutParams((int)votedWidth, 30));
+			restBar.setBackgroundColor(getResources().getColor(R.color.white));
+			bar.addView(restBar, new ViewGroup.LayoutParams((int)restWidth, 30));
+			bar.setPadding(20, 0, 20, 0);
 			FrameLayout frame = new FrameLayout(this);
-			frame.addView(l4);
-			TextView tv2 = new TextView(this);
+			frame.addView(bar);
+			TextView percentView = new TextView(this);
 			// Formats the fraction as a percentage with at most two decimals, for example 0.3
 			// gives "30%" and 1/3 gives "33.33%".
 			NumberFormat fmt = NumberFormat.getPercentInstance();
 			fmt.setMaximumFractionDigits(2);
 			String text = fmt.format(voted);
-			tv2.setText(text);
+			percentView.setText(text);
 			// The FrameLayout centres the percentage text over the bar.
-			frame.addView(tv2,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+			frame.addView(percentView,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 			ll_check.addView(frame);	
 		}	
 	}
