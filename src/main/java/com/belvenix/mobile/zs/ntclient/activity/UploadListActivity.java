@@ -198,7 +198,7 @@ public class UploadListActivity extends BasePlayerActivity implements
 				convertView = mInflater.inflate(R.layout.list_item_newup, null);
 				newsHolder.title = (TextView) convertView
 						.findViewById(R.id.tv_title);
-				newsHolder.time = (TextView) convertView
+				newsHolder.yuedu = (TextView) convertView
 						.findViewById(R.id.tv_yuedu);
 
 				newsHolder.publishtime = (TextView) convertView
@@ -218,7 +218,7 @@ public class UploadListActivity extends BasePlayerActivity implements
 
 
 			newsHolder.publishtime.setText(newsinfo.publishtime);
-			newsHolder.time.setText(newsinfo.comment_count);
+			newsHolder.yuedu.setText(newsinfo.comment_count);
 
 			if ("video".equals(newsinfo.type)) {
 				newsHolder.dv.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class UploadListActivity extends BasePlayerActivity implements
 		private class NewsHolder {
 			RelativeLayout main_rel;
 			ImageView thumb, dv;
-			TextView title, time, publishtime;
+			TextView title, yuedu, publishtime;
 		}
 
 		@Override
