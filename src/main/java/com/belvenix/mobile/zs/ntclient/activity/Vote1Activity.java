@@ -316,10 +316,10 @@ public class Vote1Activity extends BasePlayerActivity implements View.OnClickLis
 		@Override
 		protected Void doInBackground(Object... params) {
 			// The poll id comes from mNewsInfo, which onItemClick sets before starting this task.
-			String scontent1 = WAPI.get_content_from_remote_url("http://portal.example/?json=poll/get_poll_detail&poll_id="
+			String scontent = WAPI.get_content_from_remote_url("http://portal.example/?json=poll/get_poll_detail&poll_id="
 					+mNewsInfo.id, 10000);
 			vt = new ArrayList<VoteDetail>();
-			WAPI.parse_vote_detail_content(scontent1, vt);
+			WAPI.parse_vote_detail_content(scontent, vt);
 			return null;
 		}
 
