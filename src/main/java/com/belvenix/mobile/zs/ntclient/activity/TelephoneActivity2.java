@@ -125,8 +125,8 @@ public class TelephoneActivity2 extends BaseActivity implements
 		protected Void doInBackground(Object... params) {
 			registerResponse = new RegisterResponse();
 
-			String mInput = "mobile=" + mTelephone;
-			String result = WAPI.postParamDes("http://api.example/plugin.php?id=cutv_shake:api_get_verify_sms", mInput);
+			String input = "mobile=" + mTelephone;
+			String result = WAPI.postParamDes("http://api.example/plugin.php?id=cutv_shake:api_get_verify_sms", input);
 
 			WAPI.parse_checkcode_sms(registerResponse, result);
 
@@ -170,14 +170,14 @@ public class TelephoneActivity2 extends BaseActivity implements
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String mInput = "mobile=" + mTelephone
+			String input = "mobile=" + mTelephone
 					+ "&cflag=zsnt&password="
 					+ mHelper.getPassword() + "&code="
 					+ msgCode;
 
 			LogUtils.printInfo("123", "input is mobile=" + mTelephone);
 			String result = WAPI.postParamDes("http://api.example/plugin.php?id=cutv_shake:api_get_verify_register",
-					mInput);
+					input);
 			LogUtils.printDebug("123", "" + result);
 			WAPI.parse_regist_success(registSuccessResponse, result);
 			return null;
