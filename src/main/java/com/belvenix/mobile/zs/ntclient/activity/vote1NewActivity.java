@@ -93,8 +93,8 @@ public class vote1NewActivity extends BaseActivity implements View.OnClickListen
 			if (!checkLogin()) {
 				ModelUtils.showToLoginDialog(this, this);
 			}else {
-				Intent in2 = new Intent(this,AddFileActivity.class);
-				startToActivity(in2);
+				Intent intent = new Intent(this,AddFileActivity.class);
+				startToActivity(intent);
 			}
 
 			break;
@@ -102,15 +102,15 @@ public class vote1NewActivity extends BaseActivity implements View.OnClickListen
 			if (!checkLogin()) {
 				ModelUtils.showToLoginDialog(this, this);
 			}else {
-				Intent in4 = new Intent(this,AddFileActivity.class);
-				startToActivity(in4);
+				Intent intent = new Intent(this,AddFileActivity.class);
+				startToActivity(intent);
 			}
 			
 			break;
 		/*设置*/
 		case R.id.btn_upload_set:
-			Intent in4 = new Intent(this,SettingActivity.class);
-			startToActivity(in4);
+			Intent intent = new Intent(this,SettingActivity.class);
+			startToActivity(intent);
 			break;
 		}
 	}
