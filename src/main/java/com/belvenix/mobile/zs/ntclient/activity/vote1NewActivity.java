@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -188,7 +189,7 @@ public class vote1NewActivity extends BaseActivity implements View.OnClickListen
 		Intent pushService = new Intent(this, PushService.class);
 		this.startService(pushService);
 		
-		webView.getSettings().setCacheMode(2);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.setWebViewClient(new WebViewClientC());
 		//程序页面
 		ll_web = (LinearLayout) this.findViewById(R.id.ll_web);
@@ -252,7 +253,7 @@ public class vote1NewActivity extends BaseActivity implements View.OnClickListen
 		}
 			
 		//加载webView载入图片
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			webView.getSettings().setLoadsImagesAutomatically(true);
 		} else{
 			webView.getSettings().setLoadsImagesAutomatically(false);
