@@ -373,7 +373,7 @@ public class voteNewActivity extends BaseActivity implements View.OnClickListene
 					PreferenceData.putMQString(voteNewActivity.this, "myuserid", userId);
 					startActivity(new Intent(voteNewActivity.this, AddFileActivity.class));
 				} else {
-					Toast.makeText(voteNewActivity.this, "用户信息不完整！", 0).show();
+					Toast.makeText(voteNewActivity.this, "用户信息不完整！", Toast.LENGTH_SHORT).show();
 				}
 			} else if (flag != null && flag.equals("0")) {
 				DataCleanTask dataCleanTask = new DataCleanTask();
