@@ -40,7 +40,7 @@ public class WZThrFragment extends Fragment implements View.OnClickListener , XL
     private DisplayImageOptions mImageOptions;
     private StaggeredAdapter mAdapter;
     private int currentPage = 0;
-    private ArrayList<NewsInfo> dataList1 = new ArrayList<NewsInfo>();
+    private ArrayList<NewsInfo> postList = new ArrayList<NewsInfo>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -64,19 +64,19 @@ public class WZThrFragment extends Fragment implements View.OnClickListener , XL
                 int max = 0;
                 int position = 0;
                 // Position within the clicked item's pictures: skip the picture counts of the other items
-                for(int i=0;i<dataList1.size();i++){
+                for(int i=0;i<postList.size();i++){
                     // The view id was set from the item's fid in getView. Position is taken when
                     // the match is found, so only items before it add to max. Example: if the
                     // first item has pictures "a,b,c" and the tapped tag is 4, position is 4-3 =
                     // 1.
-                    if(v.getId() ==dataList1.get(i).id){
-                        ni = dataList1.get(i);
+                    if(v.getId() ==postList.get(i).id){
+                        ni = postList.get(i);
                         // The actionImage tag holds the adapter position set in getView.
                         position = (Integer) v.getTag(R.id.actionImage)-max;
                     }else{
                         // An empty pictures string still splits into one element, so it counts as
                         // 1.
-                        String[] strs = dataList1.get(i).pictures.split(",");
+                        String[] strs = postList.get(i).pictures.split(",");
                         max +=strs.length;
                     }
                 }
@@ -123,10 +123,10 @@ public class WZThrFragment extends Fragment implements View.OnClickListener , XL
                 String scontent = WAPI.get_content_from_remote_url(
                         mNextPageInfo.getNextPage(),
                         10000);
-                // Fills dataList with this page. dataList1 is the list the tile click handler
+                // Fills dataList with this page. postList is the list the tile click handler
                 // searches.
                 WAPI.get_content_from_remote_url3(scontent,dataList,
-                        mNextPageInfo,dataList1);
+                        mNextPageInfo,postList);
             } catch (Exception e) {
                 e.printStackTrace();
             }
