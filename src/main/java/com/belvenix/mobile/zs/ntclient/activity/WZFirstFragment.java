@@ -208,7 +208,7 @@ public class WZFirstFragment extends Fragment implements View.OnClickListener,Pu
 
 			String content = edt.getText().toString();
 
-			String rgon = mHelper.getUserid();
+			String userId = mHelper.getUserid();
 
 				try {
 					scontent = WAPI.get_content_from_remote_url1(
