@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -93,8 +94,8 @@ public class vote1NewActivity extends BaseActivity implements View.OnClickListen
 			if (!checkLogin()) {
 				ModelUtils.showToLoginDialog(this, this);
 			}else {
-				Intent in2 = new Intent(this,AddFileActivity.class);
-				startToActivity(in2);
+				Intent intent = new Intent(this,AddFileActivity.class);
+				startToActivity(intent);
 			}
 
 			break;
@@ -102,15 +103,15 @@ public class vote1NewActivity extends BaseActivity implements View.OnClickListen
 			if (!checkLogin()) {
 				ModelUtils.showToLoginDialog(this, this);
 			}else {
-				Intent in4 = new Intent(this,AddFileActivity.class);
-				startToActivity(in4);
+				Intent intent = new Intent(this,AddFileActivity.class);
+				startToActivity(intent);
 			}
 			
 			break;
 		/*设置*/
 		case R.id.btn_upload_set:
-			Intent in4 = new Intent(this,SettingActivity.class);
-			startToActivity(in4);
+			Intent intent = new Intent(this,SettingActivity.class);
+			startToActivity(intent);
 			break;
 		}
 	}
@@ -188,7 +189,7 @@ public class vote1NewActivity extends BaseActivity implements View.OnClickListen
 		Intent pushService = new Intent(this, PushService.class);
 		this.startService(pushService);
 		
-		webView.getSettings().setCacheMode(2);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.setWebViewClient(new WebViewClientC());
 		//程序页面
 		ll_web = (LinearLayout) this.findViewById(R.id.ll_web);
@@ -252,7 +253,7 @@ public class vote1NewActivity extends BaseActivity implements View.OnClickListen
 		}
 			
 		//加载webView载入图片
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			webView.getSettings().setLoadsImagesAutomatically(true);
 		} else{
 			webView.getSettings().setLoadsImagesAutomatically(false);
