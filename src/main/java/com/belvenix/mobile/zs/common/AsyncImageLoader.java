@@ -129,12 +129,12 @@ public class AsyncImageLoader {
 					BitmapDrawable drawable = new BitmapDrawable(inputStream);
 					// 保存原始图片,文件缓存
 					saveFile(drawable, imageUrl);
-					// The full image is saved just above, before this point: flag 2
-					// (OPTIONS_RECYCLE_INPUT) lets extractThumbnail recycle this source bitmap.
+					// The full image is saved just above, before this point: OPTIONS_RECYCLE_INPUT
+					// lets extractThumbnail recycle this source bitmap.
 					Bitmap bitmap = drawable.getBitmap();
 					// 按照一定比例压缩
 					Bitmap newBitmap = ThumbnailUtils.extractThumbnail(bitmap,
-							width, height, 2);
+							width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 					// 最终转换到BitmapDrawable
 					final Drawable smallDrawable = new BitmapDrawable(newBitmap);
 					// 保存压缩图片,文件缓存
