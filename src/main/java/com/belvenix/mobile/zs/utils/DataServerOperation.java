@@ -48,7 +48,7 @@ public class DataServerOperation {
 			ArrayList<ProgramItem> list = new ArrayList<ProgramItem>();
 			for (int i = 0; i < vList.getLength(); i++) {
 				Node vNode = vList.item(i);
-				if (vNode.getNodeType() == 3) {
+				if (vNode.getNodeType() == Node.TEXT_NODE) {
 					continue;
 				}
 				ProgramItem vItem = new ProgramItem();
@@ -105,8 +105,8 @@ public class DataServerOperation {
 			int length = subnodelist.getLength();
 			for (int j = 0; j < length; j++) {
 				Node subNode = subnodelist.item(j);
-				if ((subNode.getNodeType() == 3)
-						|| (subNode.getNodeType() == 4)) {
+				if ((subNode.getNodeType() == Node.TEXT_NODE)
+						|| (subNode.getNodeType() == Node.CDATA_SECTION_NODE)) {
 					nodes.add(subNode);
 				}
 			}
@@ -137,7 +137,7 @@ public class DataServerOperation {
 			hasNode = false;
 			for (int j = subnodelist.getLength() - 1; j > -1; j--) {
 				if ((subnodelist.item(j).getNodeName().equals(tagList[i]))
-						&& (subnodelist.item(j).getNodeType() == 1)) {
+						&& (subnodelist.item(j).getNodeType() == Node.ELEMENT_NODE)) {
 					currNode = subnodelist.item(j);
 					hasNode = true;
 					break;
