@@ -115,7 +115,7 @@ public class DataServerOperation {
 			}
 			if ((nodes != null) && (nodes.size() > 0)) {
 				for (int i = 0; i < nodes.size(); i++) {
-					Node destNode = (Node) nodes.get(i);
+					Node destNode = nodes.get(i);
 					sb.append(destNode.getNodeValue());
 				}
 			}
