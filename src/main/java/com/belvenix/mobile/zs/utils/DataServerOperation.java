@@ -194,7 +194,7 @@ public class DataServerOperation {
 
 	private static UserInfo getConnectDoc1(String surl, String xml) {
 		InputStream in = null;
-		UserInfo videoList = new UserInfo();
+		UserInfo userInfo = new UserInfo();
 		try {
 			byte[] xmlbyte = xml.toString().getBytes("UTF-8");
 			URL url = new URL(surl);
@@ -228,42 +228,42 @@ public class DataServerOperation {
 				out.close();
 				if (string.contains("Code>")) {
 					String json = string.split("Code>")[1].split("</Error")[0];
-					videoList.ErrorCode = json;
+					userInfo.ErrorCode = json;
 				}
 				if (string.contains("Message>")) {
 					String json = string.split("Message>")[1].split("</Error")[0];
-					videoList.ErrorMseeage = json;
+					userInfo.ErrorMseeage = json;
 				}
 				if (string.contains("UID>")) {
 					String json = string.split("UID>")[1].split("</")[0];
-					videoList.UID = json;
+					userInfo.UID = json;
 				}
 				if (string.contains("UserName>")) {
 					String json = string.split("UserName>")[1].split("</")[0];
 					if (json.contains("CDATA[")) {
 						String name = json.split("A\\[")[1].split("\\]\\]")[0];
-						videoList.UserName = name;
+						userInfo.UserName = name;
 					}
 				}
 				if (string.contains("NickName>")) {
 					String json = string.split("NickName>")[1].split("</")[0];
 					if (json.contains("CDATA[")) {
 						String name = json.split("A\\[")[1].split("\\]\\]")[0];
-						videoList.NickName = name;
+						userInfo.NickName = name;
 					}
 				}
 				if (string.contains("Email>")) {
 					String json[] = string.split("Email>");
 					if (json[1].length() > 2) {
 						String email = json[1].split("</")[0];
-						videoList.Mail = email;
+						userInfo.Mail = email;
 					}
 				}
 				if (string.contains("Mobile>")) {
 					String json[] = string.split("Mobile>");
 					if (json[1].length() > 2) {
 						String phone = json[1].split("</")[0];
-						videoList.Phone = phone;
+						userInfo.Phone = phone;
 					}
 				}
 			}
@@ -279,7 +279,7 @@ public class DataServerOperation {
 				}
 			}
 		}
-		return videoList;
+		return userInfo;
 	}
 
 	// Escapes text placed inside an element of a request body
