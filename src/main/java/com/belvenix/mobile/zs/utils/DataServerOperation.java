@@ -227,42 +227,42 @@ public class DataServerOperation {
 				String string = new String(out.toString("UTF-8"));
 				out.close();
 				if (string.contains("Code>")) {
-					String json = string.split("Code>")[1].split("</Error")[0];
-					userInfo.ErrorCode = json;
+					String value = string.split("Code>")[1].split("</Error")[0];
+					userInfo.ErrorCode = value;
 				}
 				if (string.contains("Message>")) {
-					String json = string.split("Message>")[1].split("</Error")[0];
-					userInfo.ErrorMseeage = json;
+					String value = string.split("Message>")[1].split("</Error")[0];
+					userInfo.ErrorMseeage = value;
 				}
 				if (string.contains("UID>")) {
-					String json = string.split("UID>")[1].split("</")[0];
-					userInfo.UID = json;
+					String value = string.split("UID>")[1].split("</")[0];
+					userInfo.UID = value;
 				}
 				if (string.contains("UserName>")) {
-					String json = string.split("UserName>")[1].split("</")[0];
-					if (json.contains("CDATA[")) {
-						String name = json.split("A\\[")[1].split("\\]\\]")[0];
+					String value = string.split("UserName>")[1].split("</")[0];
+					if (value.contains("CDATA[")) {
+						String name = value.split("A\\[")[1].split("\\]\\]")[0];
 						userInfo.UserName = name;
 					}
 				}
 				if (string.contains("NickName>")) {
-					String json = string.split("NickName>")[1].split("</")[0];
-					if (json.contains("CDATA[")) {
-						String name = json.split("A\\[")[1].split("\\]\\]")[0];
+					String value = string.split("NickName>")[1].split("</")[0];
+					if (value.contains("CDATA[")) {
+						String name = value.split("A\\[")[1].split("\\]\\]")[0];
 						userInfo.NickName = name;
 					}
 				}
 				if (string.contains("Email>")) {
-					String json[] = string.split("Email>");
-					if (json[1].length() > 2) {
-						String email = json[1].split("</")[0];
+					String parts[] = string.split("Email>");
+					if (parts[1].length() > 2) {
+						String email = parts[1].split("</")[0];
 						userInfo.Mail = email;
 					}
 				}
 				if (string.contains("Mobile>")) {
-					String json[] = string.split("Mobile>");
-					if (json[1].length() > 2) {
-						String phone = json[1].split("</")[0];
+					String parts[] = string.split("Mobile>");
+					if (parts[1].length() > 2) {
+						String phone = parts[1].split("</")[0];
 						userInfo.Phone = phone;
 					}
 				}
@@ -486,16 +486,16 @@ public class DataServerOperation {
 	public static Map sendEmail(String UID) {
 		Map map = new HashMap();
 		try {
-			String json = WAPI
+			String response = WAPI
 					.http_get_content1(
 							"http://ucenter.example/clouduser/userapp/email.php?c=send&u="
 									+ UID, 4000);
-			if (json.contains("Code>")) {
-				String code = json.split("Code>")[1].split("</Error")[0];
+			if (response.contains("Code>")) {
+				String code = response.split("Code>")[1].split("</Error")[0];
 				map.put("code", code);
 			}
-			if (json.contains("Message>")) {
-				String message = json.split("Message>")[1].split("</Error")[0];
+			if (response.contains("Message>")) {
+				String message = response.split("Message>")[1].split("</Error")[0];
 				map.put("message", message);
 			}
 		} catch (Exception e) {
