@@ -331,7 +331,6 @@ public class DataServerOperation {
 	public static UserInfo Login(String username, String password) {
 		UserInfo userInfo = null;
 		StringBuilder xml = new StringBuilder();
-		new UserInfo();
 		xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		xml.append("<RenmezaUcenter>");
 		xml.append("<CmdRequest>");
@@ -509,7 +508,6 @@ public class DataServerOperation {
 	public static UserInfo Reset(String username) {
 		UserInfo userInfo = null;
 		try {
-			new UserInfo();
 			String s = "<Email>" + escapeXml(username) + "</Email>";
 			String surl = "http://ucenter.example/clouduser/userapp/userapi.php";
 			userInfo = getConnectDoc1(
