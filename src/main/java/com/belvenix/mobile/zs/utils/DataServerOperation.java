@@ -196,7 +196,7 @@ public class DataServerOperation {
 		InputStream in = null;
 		UserInfo userInfo = new UserInfo();
 		try {
-			byte[] xmlbyte = xml.toString().getBytes("UTF-8");
+			byte[] xmlbyte = xml.getBytes("UTF-8");
 			URL url = new URL(surl);
 			URLConnection URLconnection = url.openConnection();
 			HttpURLConnection httpConnection = (HttpURLConnection) URLconnection;
