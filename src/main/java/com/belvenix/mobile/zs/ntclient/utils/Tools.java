@@ -28,9 +28,9 @@ public class Tools {
 	/**
 	 * 这个方法，由dp转换为px
 	 */
-	public static int fromDPToPix(Context context, int px) {
+	public static int fromDPToPix(Context context, int dp) {
 		// Rounds to nearest: density 1.5 with 10 gives 15, and with 3 gives 4.5, rounded to 5.
-		int pix = Math.round(getDensity(context) * px);
+		int pix = Math.round(getDensity(context) * dp);
 		return pix;
 	}
 
