@@ -41,14 +41,14 @@ public class Tools {
 	}
 
 	/**
-	 * Returns i for null, blank, "null" in any case, or non-integer text. " 42 " gives 42.
+	 * Returns defValue for null, blank, "null" in any case, or non-integer text. " 42 " gives 42.
 	 */
-	public static int parseStrToInt(String value, int i) {
+	public static int parseStrToInt(String value, int defValue) {
 		try {
 			return new Integer(StrTrim(value));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
-		return i;
+		return defValue;
 	}
 
 	public static String StrTrim(String oldStr) {
