@@ -48,7 +48,7 @@ public class DataServerOperation {
 			ArrayList<ProgramItem> list = new ArrayList<ProgramItem>();
 			for (int i = 0; i < vList.getLength(); i++) {
 				Node vNode = vList.item(i);
-				if (vNode.getNodeType() == 3) {
+				if (vNode.getNodeType() == Node.TEXT_NODE) {
 					continue;
 				}
 				ProgramItem vItem = new ProgramItem();
@@ -105,8 +105,8 @@ public class DataServerOperation {
 			int length = subnodelist.getLength();
 			for (int j = 0; j < length; j++) {
 				Node subNode = subnodelist.item(j);
-				if ((subNode.getNodeType() == 3)
-						|| (subNode.getNodeType() == 4)) {
+				if ((subNode.getNodeType() == Node.TEXT_NODE)
+						|| (subNode.getNodeType() == Node.CDATA_SECTION_NODE)) {
 					nodes.add(subNode);
 				}
 			}
@@ -115,7 +115,7 @@ public class DataServerOperation {
 			}
 			if ((nodes != null) && (nodes.size() > 0)) {
 				for (int i = 0; i < nodes.size(); i++) {
-					Node destNode = (Node) nodes.get(i);
+					Node destNode = nodes.get(i);
 					sb.append(destNode.getNodeValue());
 				}
 			}
@@ -137,7 +137,7 @@ public class DataServerOperation {
 			hasNode = false;
 			for (int j = subnodelist.getLength() - 1; j > -1; j--) {
 				if ((subnodelist.item(j).getNodeName().equals(tagList[i]))
-						&& (subnodelist.item(j).getNodeType() == 1)) {
+						&& (subnodelist.item(j).getNodeType() == Node.ELEMENT_NODE)) {
 					currNode = subnodelist.item(j);
 					hasNode = true;
 					break;
@@ -194,9 +194,9 @@ public class DataServerOperation {
 
 	private static UserInfo getConnectDoc1(String surl, String xml) {
 		InputStream in = null;
-		UserInfo videoList = new UserInfo();
+		UserInfo userInfo = new UserInfo();
 		try {
-			byte[] xmlbyte = xml.toString().getBytes("UTF-8");
+			byte[] xmlbyte = xml.getBytes("UTF-8");
 			URL url = new URL(surl);
 			URLConnection URLconnection = url.openConnection();
 			HttpURLConnection httpConnection = (HttpURLConnection) URLconnection;
@@ -227,43 +227,43 @@ public class DataServerOperation {
 				String string = new String(out.toString("UTF-8"));
 				out.close();
 				if (string.contains("Code>")) {
-					String json = string.split("Code>")[1].split("</Error")[0];
-					videoList.ErrorCode = json;
+					String value = string.split("Code>")[1].split("</Error")[0];
+					userInfo.ErrorCode = value;
 				}
 				if (string.contains("Message>")) {
-					String json = string.split("Message>")[1].split("</Error")[0];
-					videoList.ErrorMseeage = json;
+					String value = string.split("Message>")[1].split("</Error")[0];
+					userInfo.ErrorMseeage = value;
 				}
 				if (string.contains("UID>")) {
-					String json = string.split("UID>")[1].split("</")[0];
-					videoList.UID = json;
+					String value = string.split("UID>")[1].split("</")[0];
+					userInfo.UID = value;
 				}
 				if (string.contains("UserName>")) {
-					String json = string.split("UserName>")[1].split("</")[0];
-					if (json.contains("CDATA[")) {
-						String name = json.split("A\\[")[1].split("\\]\\]")[0];
-						videoList.UserName = name;
+					String value = string.split("UserName>")[1].split("</")[0];
+					if (value.contains("CDATA[")) {
+						String name = value.split("A\\[")[1].split("\\]\\]")[0];
+						userInfo.UserName = name;
 					}
 				}
 				if (string.contains("NickName>")) {
-					String json = string.split("NickName>")[1].split("</")[0];
-					if (json.contains("CDATA[")) {
-						String name = json.split("A\\[")[1].split("\\]\\]")[0];
-						videoList.NickName = name;
+					String value = string.split("NickName>")[1].split("</")[0];
+					if (value.contains("CDATA[")) {
+						String name = value.split("A\\[")[1].split("\\]\\]")[0];
+						userInfo.NickName = name;
 					}
 				}
 				if (string.contains("Email>")) {
-					String json[] = string.split("Email>");
-					if (json[1].length() > 2) {
-						String email = json[1].split("</")[0];
-						videoList.Mail = email;
+					String parts[] = string.split("Email>");
+					if (parts[1].length() > 2) {
+						String email = parts[1].split("</")[0];
+						userInfo.Mail = email;
 					}
 				}
 				if (string.contains("Mobile>")) {
-					String json[] = string.split("Mobile>");
-					if (json[1].length() > 2) {
-						String phone = json[1].split("</")[0];
-						videoList.Phone = phone;
+					String parts[] = string.split("Mobile>");
+					if (parts[1].length() > 2) {
+						String phone = parts[1].split("</")[0];
+						userInfo.Phone = phone;
 					}
 				}
 			}
@@ -279,7 +279,7 @@ public class DataServerOperation {
 				}
 			}
 		}
-		return videoList;
+		return userInfo;
 	}
 
 	// Escapes text placed inside an element of a request body
@@ -331,7 +331,6 @@ public class DataServerOperation {
 	public static UserInfo Login(String username, String password) {
 		UserInfo userInfo = null;
 		StringBuilder xml = new StringBuilder();
-		new UserInfo();
 		xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		xml.append("<RenmezaUcenter>");
 		xml.append("<CmdRequest>");
@@ -486,16 +485,16 @@ public class DataServerOperation {
 	public static Map sendEmail(String UID) {
 		Map map = new HashMap();
 		try {
-			String json = WAPI
+			String response = WAPI
 					.http_get_content1(
 							"http://ucenter.example/clouduser/userapp/email.php?c=send&u="
 									+ UID, 4000);
-			if (json.contains("Code>")) {
-				String code = json.split("Code>")[1].split("</Error")[0];
+			if (response.contains("Code>")) {
+				String code = response.split("Code>")[1].split("</Error")[0];
 				map.put("code", code);
 			}
-			if (json.contains("Message>")) {
-				String message = json.split("Message>")[1].split("</Error")[0];
+			if (response.contains("Message>")) {
+				String message = response.split("Message>")[1].split("</Error")[0];
 				map.put("message", message);
 			}
 		} catch (Exception e) {
@@ -509,7 +508,6 @@ public class DataServerOperation {
 	public static UserInfo Reset(String username) {
 		UserInfo userInfo = null;
 		try {
-			new UserInfo();
 			String s = "<Email>" + escapeXml(username) + "</Email>";
 			String surl = "http://ucenter.example/clouduser/userapp/userapi.php";
 			userInfo = getConnectDoc1(

@@ -28,9 +28,9 @@ public class Tools {
 	/**
 	 * 这个方法，由dp转换为px
 	 */
-	public static int fromDPToPix(Context context, int px) {
+	public static int fromDPToPix(Context context, int dp) {
 		// Rounds to nearest: density 1.5 with 10 gives 15, and with 3 gives 4.5, rounded to 5.
-		int pix = Math.round(getDensity(context) * px);
+		int pix = Math.round(getDensity(context) * dp);
 		return pix;
 	}
 
@@ -41,14 +41,14 @@ public class Tools {
 	}
 
 	/**
-	 * Returns i for null, blank, "null" in any case, or non-integer text. " 42 " gives 42.
+	 * Returns defValue for null, blank, "null" in any case, or non-integer text. " 42 " gives 42.
 	 */
-	public static int parseStrToInt(String value, int i) {
+	public static int parseStrToInt(String value, int defValue) {
 		try {
 			return new Integer(StrTrim(value));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
-		return i;
+		return defValue;
 	}
 
 	public static String StrTrim(String oldStr) {
