@@ -119,9 +119,9 @@ public class PlayerManager {
 	 * 判断内核是否已经安装
 	 */
 	private boolean isEngineInstalled() {
-		BEngineManager localBEngineManager = BCyberPlayerFactory
+		BEngineManager manager = BCyberPlayerFactory
 				.createEngineManager();
-		return localBEngineManager.EngineInstalled();
+		return manager.EngineInstalled();
 	}
 
 	/**
@@ -136,11 +136,11 @@ public class PlayerManager {
 	}
 
 	private void showMsgDialog(String msg) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(mActivity);
-		localBuilder.setTitle("");
-		localBuilder.setMessage(msg);
-		localBuilder.setPositiveButton("", null);
-		localBuilder.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+		builder.setTitle("");
+		builder.setMessage(msg);
+		builder.setPositiveButton("", null);
+		builder.create().show();
 	}
 	
 	private static class PlayerHandler extends Handler {
@@ -150,28 +150,28 @@ public class PlayerManager {
 			this.mReference = new WeakReference<PlayerManager>(manager);
 		}
 
-		public void handleMessage(Message paramMessage) {
-			super.handleMessage(paramMessage);
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
 			PlayerManager manager = mReference.get();
 			if (manager != null) {
-				if (paramMessage.what == MSG_DOWNLOADING) {
-					manager.progressStatus = paramMessage.arg2 * 100
-							/ paramMessage.arg1;
+				if (msg.what == MSG_DOWNLOADING) {
+					manager.progressStatus = msg.arg2 * 100
+							/ msg.arg1;
 					manager.mActivity.getProgressDialog().setProgress(
 							manager.progressStatus);
-				} else if (paramMessage.what == MSG_SHOWPROGRESS) {
+				} else if (msg.what == MSG_SHOWPROGRESS) {
 					manager.mActivity.showDialog(PROGRESS_DIALOG);
-				} else if (paramMessage.what == MSG_INSTALLED) {
+				} else if (msg.what == MSG_INSTALLED) {
 					manager.mActivity.getProgressDialog().dismiss();
 					// 启动播放
 					manager.playVideo(manager.mUrl,1);
-				} else if (paramMessage.what == MSG_DOWNLOADSUCESS) {
+				} else if (msg.what == MSG_DOWNLOADSUCESS) {
 					manager.mActivity.getProgressDialog().dismiss();
 					manager.showMsgDialog("");
-				} else if (paramMessage.what == MSG_DOWNLOADFAILURE) {
+				} else if (msg.what == MSG_DOWNLOADFAILURE) {
 					manager.mActivity.getProgressDialog().dismiss();
 					manager.showMsgDialog("");
-				} else if (paramMessage.what == MSG_OTHER) {
+				} else if (msg.what == MSG_OTHER) {
 					manager.mActivity.getProgressDialog().dismiss();
 					manager.showMsgDialog("");
 				}
