@@ -197,7 +197,7 @@ public class MySQliteOpenHelper extends SQLiteOpenHelper {
     
     //取得摇一摇设置ID
     public String getShakeId(){
-        String username="";
+        String shakeId="";
         openOnlyReadDatabase();
         String sql="select * from userinfo_new1;";
         Cursor cursor=mDatabase.rawQuery(sql, null);
@@ -205,12 +205,12 @@ public class MySQliteOpenHelper extends SQLiteOpenHelper {
             cursor.close();
            
         }else{
-            username=cursor.getString(cursor.getColumnIndex(USER_SHAKE_UID));
+            shakeId=cursor.getString(cursor.getColumnIndex(USER_SHAKE_UID));
             cursor.close();
         }     
         closeDatabase();
         
-        return username;
+        return shakeId;
     }
     
     
@@ -251,34 +251,34 @@ public class MySQliteOpenHelper extends SQLiteOpenHelper {
     
     //取得真实姓名
     public String getRealname(){
-        String userid="";
+        String realname="";
         openOnlyReadDatabase();
         String sql="select * from userinfo_new1;";
         Cursor cursor=mDatabase.rawQuery(sql, null);
         if(!cursor.moveToFirst()){
             cursor.close();  
         }else{
-            userid=cursor.getString(cursor.getColumnIndex(USER_EMAIL));
+            realname=cursor.getString(cursor.getColumnIndex(USER_EMAIL));
             cursor.close();
         }     
         closeDatabase();       
-        return userid;
+        return realname;
     }
     
     //取得密码
     public String getPassword(){
-        String userid="";
+        String password="";
         openOnlyReadDatabase();
         String sql="select * from userinfo_new1;";
         Cursor cursor=mDatabase.rawQuery(sql, null);
         if(!cursor.moveToFirst()){
             cursor.close();  
         }else{
-            userid=cursor.getString(cursor.getColumnIndex(USER_PASSWORD));
+            password=cursor.getString(cursor.getColumnIndex(USER_PASSWORD));
             cursor.close();
         }     
         closeDatabase();       
-        return userid;
+        return password;
     }
    
     
