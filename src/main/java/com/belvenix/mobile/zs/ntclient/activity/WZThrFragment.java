@@ -125,7 +125,7 @@ public class WZThrFragment extends Fragment implements View.OnClickListener , XL
                         10000);
                 // Fills dataList with this page. dataList1 is the list the tile click handler
                 // searches.
-                WAPI.get_content_from_remote_url3(scontent,dataList,
+                WAPI.parse_picture_wall_content(scontent,dataList,
                         mNextPageInfo,dataList1);
             } catch (Exception e) {
                 e.printStackTrace();

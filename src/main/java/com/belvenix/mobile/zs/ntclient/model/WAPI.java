@@ -385,7 +385,7 @@ public class WAPI {
 	 * get_category_posts的一页 {"page","pages","count","count_total","posts":[{"id","title","date","url","thumbnail","attachments":[{"url","width","height"}]}]}：
 	 * 有图片的文章放入posts（pictures为逗号分隔的图片地址），每张图片放入tiles（fid为文章id），并记下下一页
 	 */
-	public static void get_content_from_remote_url3(String content, ArrayList<NewsInfo> tiles, NextPageInfo next, ArrayList<NewsInfo> posts) {
+	public static void parse_picture_wall_content(String content, ArrayList<NewsInfo> tiles, NextPageInfo next, ArrayList<NewsInfo> posts) {
 		JSONObject o = object(content);
 		JSONArray a = o == null ? null : o.optJSONArray("posts");
 		if (a == null) {
