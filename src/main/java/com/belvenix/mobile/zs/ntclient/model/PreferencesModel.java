@@ -77,9 +77,9 @@ public class PreferencesModel {
 	/**
 	 * 保存第一次登陆状况，
 	 */
-	public void setFisrtLogin(boolean b) {
+	public void setFisrtLogin(boolean first) {
 		SharedPreferences.Editor editor = mPreferences.edit();
-		editor.putBoolean("first", b);
+		editor.putBoolean("first", first);
 		editor.commit();
 	}
 
