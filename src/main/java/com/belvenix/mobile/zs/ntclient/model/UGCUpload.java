@@ -393,7 +393,7 @@ public class UGCUpload {
 
 		//提交数据报文
 
-		int offset = Integer.parseInt(hashmap.get("result").toString());
+		int offset = Integer.parseInt(hashmap.get("result"));
 		int length = totalsize - offset;
 		Log.v(tag ,"length:"+length);
 		
